@@ -1,0 +1,19 @@
+package com.nordetro.app.plugin;
+
+import java.io.File;
+import java.io.FileFilter;
+
+class PackagePluginClosure implements FileFilter 
+{
+	final PackagePlugin plugin;
+	
+	PackagePluginClosure(PackagePlugin plugin){ 
+		this.plugin = plugin;
+	}
+	
+	@Override
+	public boolean accept(File pathname) 
+	{
+        return pathname.isDirectory() && pathname.getName().startsWith("package");
+    }
+}
