@@ -1,0 +1,59 @@
+package com.nordetro.app;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
+
+/** The background music, which plays while SOUND_ACTIVE is on, and the click of the buttons. */
+public class Sound {
+
+	private static MediaPlayer music;
+
+	private static boolean isActive(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean("SOUND_ACTIVE", true);
+	}
+
+	public static void start(Context context) {
+		if (!isActive(context)) {
+			return;
+		}
+		if (music == null) {
+			music = MediaPlayer.create(context.getApplicationContext(), R.raw.music);
+			music.setLooping(true);
+		}
+		if (!music.isPlaying()) {
+			music.start();
+		}
+	}
+
+	public static boolean isPlaying() {
+		return music != null && music.isPlaying();
+	}
+
+	public static void pause() {
+		if (music != null && music.isPlaying()) {
+			music.pause();
+		}
+	}
+
+	public static void release() {
+		if (music != null) {
+			music.release();
+			music = null;
+		}
+	}
+
+	public static void click(Context context) {
+		if (!isActive(context)) {
+			return;
+		}
+		MediaPlayer click = MediaPlayer.create(context.getApplicationContext(), R.raw.click);
+		click.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		click.start();
+	}
+
+}

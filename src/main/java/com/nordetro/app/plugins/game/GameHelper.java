@@ -1,0 +1,73 @@
+package com.nordetro.app.plugins.game;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/** Signs the player in to Google Play Games and tells the listener how it went. */
+public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
+
+	public interface GameHelperListener {
+		void onSignInFailed();
+
+		void onSignInSucceeded();
+	}
+
+	private final SharedPreferences prefs;
+	private final GoogleApiClient client;
+	private GameHelperListener listener;
+
+	public GameHelper(Activity activity) {
+		prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+		client = new GoogleApiClient.Builder(activity).addConnectionCallbacks(this).build();
+	}
+
+	public void setup(GameHelperListener listener) {
+		this.listener = listener;
+	}
+
+	/** Signs in by itself when allowed and the player was signed in the last time; else reports no sign-in. */
+	public void onStart(boolean autoSignIn) {
+		if (autoSignIn && prefs.getBoolean("GAMES_SIGNED_IN", false)) {
+			client.connect();
+		} else {
+			listener.onSignInFailed();
+		}
+	}
+
+	public void onStop() {
+		client.disconnect();
+	}
+
+	public void beginUserInitiatedSignIn() {
+		client.connect();
+	}
+
+	public void signOut() {
+		prefs.edit().putBoolean("GAMES_SIGNED_IN", false).commit();
+		client.disconnect();
+	}
+
+	public boolean isSignedIn() {
+		return client.isConnected();
+	}
+
+	public GoogleApiClient getApiClient() {
+		return client;
+	}
+
+	@Override
+	public void onConnected(Bundle connectionHint) {
+		prefs.edit().putBoolean("GAMES_SIGNED_IN", true).commit();
+		listener.onSignInSucceeded();
+	}
+
+	@Override
+	public void onConnectionSuspended(int cause) {
+		client.connect();
+	}
+
+}
