@@ -53,13 +53,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.nordetro.app")
 public class Play {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private Sensor accelerometer;
 	private float tilt;
 	private int screen = 0;
+	private int toasts = 0;
 
 	@Test
 	public void play() throws Exception {
@@ -92,6 +93,7 @@ public class Play {
 			return;
 		} else if (step.startsWith("tilt:")) {
 			tilt = Float.parseFloat(step.substring(5));
+			return;
 		} else if (step.startsWith("tap:")) {
 			String[] xy = step.substring(4).split(";");
 			long now = SystemClock.uptimeMillis();
@@ -174,7 +176,8 @@ public class Play {
 		String name = front().getClass().getSimpleName();
 		System.out.println("== after " + step + ": " + name);
 		print(root, front().getResources());
-		if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -273,7 +273,7 @@ public class GameManager {
 		
 		if (alreadyget < max && result > 0) {
 			alreadyget = result - alreadyget;
-		} else if (alreadyget > max) { 
+		} else if (alreadyget >= max) { 
 			alreadyget = 0;
 		} else {
 			alreadyget = result;
