@@ -53,7 +53,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "com.nordetro.app")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Play {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
