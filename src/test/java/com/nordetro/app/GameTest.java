@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -15,11 +16,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** What the device does for every test: it plays the game's (silent) sounds. */
+/** What the device does for every test: its clock shows a day of 2026 and it plays the game's (silent) sounds. */
 public abstract class GameTest {
 
 	@Before
 	public void device() {
+		SystemClock.setCurrentTimeMillis(1796900000000L);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 

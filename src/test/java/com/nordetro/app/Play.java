@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * The game's host here: starts the launcher under Robolectric and plays the steps given in -Dsteps, one after
  * the other (comma-separated). After each it prints the screen in front with its texts and saves it as a PNG
- * under target/screens. It does the device's part: the sound plays (silently), the accelerometer reports the tilt.
+ * under target/screens. It does the device's part: the clock runs, the sound plays (silently), the accelerometer reports the tilt.
  *   NAME       taps the view with the id NAME         text:LABEL  taps the view that shows LABEL
  *   tap:X;Y    touches the screen at X,Y (pixels)     type:WORD   types WORD into the next empty text field
  *   tilt:T     tilts the phone (T < 0 left, > 0 right) wait:MS     lets MS milliseconds pass
@@ -64,6 +64,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
