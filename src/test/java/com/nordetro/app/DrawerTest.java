@@ -102,6 +102,7 @@ public class DrawerTest extends GameTest {
 		View leaderboard = page(2, R.id.lea_googleplay);
 		assertEquals(View.VISIBLE, leaderboard.findViewById(R.id.lea_googleplay).getVisibility());
 		leaderboard.findViewById(R.id.lea_googleplay).performClick();
+		pass(0);
 		assertTrue(overview.isSignedIn());
 		assertEquals(View.GONE, page(2, R.id.lea_googleplay).findViewById(R.id.lea_googleplay).getVisibility());
 	}
@@ -118,6 +119,7 @@ public class DrawerTest extends GameTest {
 		assertFalse(overview.getmSimpleFacebook().isLogin());
 
 		page(3, R.id.set_frm).findViewById(R.id.set_btn_games).performClick();
+		pass(0);
 		assertTrue(overview.isSignedIn());
 		settings = page(3, R.id.set_frm);
 		assertTrue(((CheckBox) settings.findViewById(R.id.set_btn_games_switch)).isChecked());

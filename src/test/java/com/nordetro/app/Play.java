@@ -119,7 +119,7 @@ public class Play {
 
 	/** Lets time pass as the device would: frames are drawn, the accelerometer reports, activities open and close. */
 	private void settle(long millis) {
-		for (long t = 0; t < millis; t += 40) {
+		for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end; ) {
 			View root = front().getWindow().getDecorView();
 			ViewWordfall wordfall = find(root, v -> v instanceof ViewWordfall);
 			if (wordfall != null) {
@@ -128,7 +128,7 @@ public class Play {
 						.setValues(new float[] { -tilt, 0f, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 				wordfall.draw(new Canvas(Bitmap.createBitmap(wordfall.getWidth(), wordfall.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
-			ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			follow();
 		}
 	}

@@ -20,27 +20,35 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends GameTest {
 
+	private static boolean signsInByItself(Class<? extends BaseActivity> type) {
+		BaseActivity activity = Robolectric.buildActivity(type).setup().get();
+		pass(0);
+		return activity.isSignedIn();
+	}
+
 	@Test
 	public void gameCenterSignsInAndLaterStartsSignInByThemselves() {
 		ActivityGameCenter gameCenter = Robolectric.buildActivity(ActivityGameCenter.class).setup().get();
 		assertFalse(gameCenter.isSignedIn());
 		gameCenter.findViewById(R.id.game_center_btn_yes).performClick();
+		pass(0);
 		assertTrue(gameCenter.isSignedIn());
 		assertTrue(gameCenter.isFinishing());
 
-		assertTrue(Robolectric.buildActivity(ActivityCredits.class).setup().get().isSignedIn());
-		assertFalse(Robolectric.buildActivity(ActivityFirstStart.class).setup().get().isSignedIn());
+		assertTrue(signsInByItself(ActivityCredits.class));
+		assertFalse(signsInByItself(ActivityFirstStart.class));
 
 		ActivityCredits credits = Robolectric.buildActivity(ActivityCredits.class).setup().get();
 		credits.signOut();
 		assertFalse(credits.isSignedIn());
-		assertFalse(Robolectric.buildActivity(ActivityCredits.class).setup().get().isSignedIn());
+		assertFalse(signsInByItself(ActivityCredits.class));
 	}
 
 	@Test
 	public void starsAndAchievementsReachGooglePlayAndTheLeaderboardListsThem() {
 		ActivityCredits credits = Robolectric.buildActivity(ActivityCredits.class).setup().get();
 		credits.beginUserInitiatedSignIn();
+		pass(0);
 		credits.getGameManager().addPoints(7000);
 		assertTrue(credits.getApiClient().getStore().getBoolean("achievement:achievement_1", false));
 		assertFalse(credits.getApiClient().getStore().getBoolean("achievement:achievement_2", false));

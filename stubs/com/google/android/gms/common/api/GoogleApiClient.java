@@ -1,11 +1,14 @@
 // Stand-in for Google Play services' GoogleApiClient (a sign-in service that can't be had here).
-// Connecting always succeeds, as the one local player of this device. As with the real client, calls
-// made while it is not connected wait and are answered once it connects.
+// Connecting always succeeds, as the one local player of this device; as with the real client, the
+// connection is reported on the main thread after connect() returns, and calls made while it is not
+// connected wait and are answered once it connects.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
     private final List<Runnable> waiting = new ArrayList<Runnable>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
     private GoogleApiClient(Context context) {
@@ -45,18 +49,25 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-        for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
-            callback.onConnected(null);
-        }
-        List<Runnable> calls = new ArrayList<Runnable>(waiting);
-        waiting.clear();
-        for (Runnable call : calls) {
-            call.run();
-        }
+        handler.post(connecting);
     }
 
+    private final Runnable connecting = new Runnable() {
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                callback.onConnected(null);
+            }
+            List<Runnable> calls = new ArrayList<Runnable>(waiting);
+            waiting.clear();
+            for (Runnable call : calls) {
+                call.run();
+            }
+        }
+    };
+
     public void disconnect() {
+        handler.removeCallbacks(connecting);
         connected = false;
         waiting.clear();
     }

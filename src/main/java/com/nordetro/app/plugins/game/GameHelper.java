@@ -3,6 +3,7 @@ package com.nordetro.app.plugins.game;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -29,12 +30,17 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 		this.listener = listener;
 	}
 
-	/** Signs in by itself when allowed and the player was signed in the last time; else reports no sign-in. */
+	/** Signs in by itself when allowed and the player was signed in the last time; else reports, a second later, no sign-in. */
 	public void onStart(boolean autoSignIn) {
 		if (autoSignIn && prefs.getBoolean("GAMES_SIGNED_IN", false)) {
 			client.connect();
 		} else {
-			listener.onSignInFailed();
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					listener.onSignInFailed();
+				}
+			}, 1000);
 		}
 	}
 
