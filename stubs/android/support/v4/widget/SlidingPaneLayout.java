@@ -43,6 +43,7 @@ public class SlidingPaneLayout extends ViewGroup {
         this.listener = listener;
     }
 
+    /** The stand-in slides without fading the pane it covers. */
     public void setSliderFadeColor(int color) {
     }
 

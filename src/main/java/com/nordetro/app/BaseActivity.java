@@ -52,7 +52,9 @@ public abstract class BaseActivity extends BaseGameActivity implements ServiceCo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unbindService(this);
+		if (mService != null) {
+			unbindService(this);
+		}
 	}
 
 	@Override

@@ -126,7 +126,9 @@ public class Play {
 				wordfall.onAccuracyChanged(accelerometer, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
 				wordfall.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 						.setValues(new float[] { -tilt, 0f, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-				wordfall.draw(new Canvas(Bitmap.createBitmap(wordfall.getWidth(), wordfall.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+			if (root.getWidth() > 0) {
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			follow();

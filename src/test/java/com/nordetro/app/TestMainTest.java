@@ -98,6 +98,9 @@ public class TestMainTest extends GameTest {
 
 		test = test(1);
 		assertEquals(ActivityNoHearts.class.getName(), startedClass(test));
+		ActivityNoHearts noHearts = Robolectric.buildActivity(ActivityNoHearts.class).setup().get();
+		noHearts.findViewById(R.id.button).performClick();
+		assertTrue(noHearts.isFinishing());
 	}
 
 }

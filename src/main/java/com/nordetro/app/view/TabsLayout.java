@@ -33,7 +33,7 @@ public class TabsLayout extends LinearLayout {
 			title.setGravity(Gravity.CENTER);
 			title.setSingleLine();
 			int padding = (int) (getResources().getDisplayMetrics().heightPixels / 4000f * 60f);
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding * 1.5f);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding * 1.2f);
 			title.setPadding(0, padding, 0, padding);
 			title.setOnClickListener(new View.OnClickListener() {
 				@Override
