@@ -61,6 +61,7 @@ public class Play {
 	private float tilt;
 	private int screen = 0;
 	private int toasts = 0;
+	private Bitmap frame;
 
 	@Test
 	public void play() throws Exception {
@@ -128,7 +129,10 @@ public class Play {
 						.setValues(new float[] { -tilt, 0f, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 			}
 			if (root.getWidth() > 0) {
-				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+				if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+					frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				root.draw(new Canvas(frame));
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			follow();

@@ -2,18 +2,13 @@ package com.nordetro.app.manager.data;
 
 import org.w3c.dom.Element;
 
+/** A box of Wordfall; its number is its place from the left, as the words' box attribute gives it. */
 public class WordFallBox {
 
-	private int id;
 	private String text;
 
 	public WordFallBox(Element e) {
-		id = Integer.parseInt(e.getAttribute("id"));
 		text = e.getTextContent();
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getText() {
