@@ -68,6 +68,12 @@ public class OverviewTest extends GameTest {
 	}
 
 	@Test
+	public void mapClosedWithinASecondOfOpeningHearsNoMoreOfTheSignIn() {
+		open(0, 10, -1).pause().stop().destroy();
+		pass(1000);
+	}
+
+	@Test
 	public void heartsCounterOpensTheStoreAndNoHeartsOpensItByItself() {
 		ActivityOverview overview = open(0, 5, -1).get();
 		assertEquals("5", ((TextView) overview.findViewById(R.id.life_amount_num)).getText().toString());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,7 @@ public class Play {
 	private int screen = 0;
 	private int toasts = 0;
 	private Bitmap frame;
+	private boolean closed;
 
 	@Test
 	public void play() throws Exception {
@@ -78,6 +80,10 @@ public class Play {
 		String steps = System.getProperty("steps", "");
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
 			step(step.trim());
+			if (closed) {
+				System.out.println("== after " + step.trim() + ": the game closed");
+				return;
+			}
 			show(step.trim());
 		}
 	}
@@ -98,29 +104,39 @@ public class Play {
 			return;
 		} else if (step.startsWith("tap:")) {
 			String[] xy = step.substring(4).split(";");
-			long now = SystemClock.uptimeMillis();
-			float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-			front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			front().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+			touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		} else if (step.startsWith("type:")) {
 			EditText field = find(root, v -> v instanceof EditText && ((EditText) v).getText().length() == 0);
 			field.setText(step.substring(5));
 		} else if (step.startsWith("text:")) {
-			find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(step.substring(5))).performClick();
+			touch(find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(step.substring(5))));
 		} else {
 			int id = front().getResources().getIdentifier(step, "id", front().getPackageName());
 			View view = front().findViewById(id);
 			if (view == null) {
 				throw new IllegalArgumentException("No view " + step + " on " + front().getClass().getSimpleName());
 			}
-			view.performClick();
+			touch(view);
 		}
 		settle(1500);
 	}
 
+	/** Touches the centre of the view, where a finger would. */
+	private void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		touch(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+	}
+
+	private void touch(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		front().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		front().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** Lets time pass as the device would: frames are drawn, the accelerometer reports, activities open and close. */
 	private void settle(long millis) {
-		for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end; ) {
+		for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end && !closed; ) {
 			View root = front().getWindow().getDecorView();
 			ViewWordfall wordfall = find(root, v -> v instanceof ViewWordfall);
 			if (wordfall != null) {
@@ -132,11 +148,17 @@ public class Play {
 				if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
 					frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 				}
+				drawingTime(root);
 				root.draw(new Canvas(frame));
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			follow();
 		}
+	}
+
+	/** Sets the time that view animations read while drawing, as the device's frames do. */
+	private static void drawingTime(View root) {
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 	}
 
 	/** Opens the activities that were started and closes the ones that finished. */
@@ -154,7 +176,10 @@ public class Play {
 			stack.get(stack.size() - 1).restart().resume();
 		}
 		if (stack.size() == 1 && front().isFinishing()) {
-			throw new IllegalStateException("the game closed");
+			// the last screen closes as on a phone, whose process goes on a while
+			stack.get(0).pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			closed = true;
 		}
 	}
 
@@ -188,6 +213,7 @@ public class Play {
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		drawingTime(root);
 		PixelCopy.request(front().getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
 		ShadowLooper.idleMainLooper();
 		File file = new File("target/screens", String.format("%02d-%s.png", screen++, name));

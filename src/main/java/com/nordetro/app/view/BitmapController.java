@@ -74,7 +74,13 @@ public class BitmapController {
 		float scale = Math.max((float) width / raw.getWidth(), (float) height / raw.getHeight());
 		Bitmap scaled = Bitmap.createScaledBitmap(raw, Math.max(width, Math.round(raw.getWidth() * scale)), Math.max(height, Math.round(raw.getHeight() * scale)), true);
 		Bitmap crop = Bitmap.createBitmap(scaled, (scaled.getWidth() - width) / 2, (scaled.getHeight() - height) / 2, width, height);
-		return crop.isMutable() ? crop : crop.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap result = crop.isMutable() ? crop : crop.copy(Bitmap.Config.ARGB_8888, true);
+		for (Bitmap made : new Bitmap[] { raw, scaled, crop }) {
+			if (made != result) {
+				made.recycle();
+			}
+		}
+		return result;
 	}
 
 }

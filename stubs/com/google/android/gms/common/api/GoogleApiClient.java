@@ -17,8 +17,6 @@ public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
-
-        void onConnectionSuspended(int cause);
     }
 
     public static class Builder {

@@ -20,6 +20,13 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 	private final SharedPreferences prefs;
 	private final GoogleApiClient client;
 	private GameHelperListener listener;
+	private final Handler handler = new Handler();
+	private final Runnable failed = new Runnable() {
+		@Override
+		public void run() {
+			listener.onSignInFailed();
+		}
+	};
 
 	public GameHelper(Activity activity) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -35,16 +42,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 		if (autoSignIn && prefs.getBoolean("GAMES_SIGNED_IN", false)) {
 			client.connect();
 		} else {
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					listener.onSignInFailed();
-				}
-			}, 1000);
+			handler.postDelayed(failed, 1000);
 		}
 	}
 
 	public void onStop() {
+		handler.removeCallbacks(failed);
 		client.disconnect();
 	}
 
@@ -69,11 +72,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 	public void onConnected(Bundle connectionHint) {
 		prefs.edit().putBoolean("GAMES_SIGNED_IN", true).commit();
 		listener.onSignInSucceeded();
-	}
-
-	@Override
-	public void onConnectionSuspended(int cause) {
-		client.connect();
 	}
 
 }
