@@ -22,18 +22,10 @@ public class SlidingPaneLayout extends ViewGroup {
         public LayoutParams(int width, int height) {
             super(width, height);
         }
-
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
-        }
     }
 
     private PanelSlideListener listener;
     private boolean open;
-
-    public SlidingPaneLayout(Context context) {
-        super(context);
-    }
 
     public SlidingPaneLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,25 +87,5 @@ public class SlidingPaneLayout extends ViewGroup {
             child.layout(offset, 0, offset + child.getMeasuredWidth(), child.getMeasuredHeight());
             offset = open ? child.getMeasuredWidth() : 0;
         }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(p.width, p.height);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
     }
 }

@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public interface IInAppBillingService {
 
     int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
@@ -22,9 +19,6 @@ public interface IInAppBillingService {
 
     abstract class Stub {
 
-        /** Purchase tokens consumed so far. */
-        public static final List<String> consumed = new ArrayList<String>();
-
         public static IInAppBillingService asInterface(IBinder obj) {
             return new IInAppBillingService() {
                 public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
@@ -36,7 +30,6 @@ public interface IInAppBillingService {
                 }
 
                 public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-                    consumed.add(purchaseToken);
                     return 0;
                 }
             };

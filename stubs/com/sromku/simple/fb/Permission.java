@@ -5,6 +5,5 @@ public enum Permission {
     PUBLIC_PROFILE, USER_FRIENDS, PUBLISH_ACTION;
 
     public enum Type {
-        READ, PUBLISH
     }
 }

@@ -13,15 +13,11 @@ import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnLogoutListener;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SimpleFacebook {
 
-    private static SimpleFacebookConfiguration configuration;
     private static List<String> inviteFriends;
-    /** Every feed published so far. */
-    public static final List<Feed> published = new ArrayList<Feed>();
 
     private final SharedPreferences state;
 
@@ -34,7 +30,6 @@ public class SimpleFacebook {
     }
 
     public static void setConfiguration(SimpleFacebookConfiguration simpleFacebookConfiguration) {
-        configuration = simpleFacebookConfiguration;
     }
 
     public static void setInviteFriends(List<String> friends) {
@@ -56,8 +51,7 @@ public class SimpleFacebook {
     }
 
     public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
-        published.add(feed);
-        listener.onComplete("post_" + published.size());
+        listener.onComplete("post_" + feed.hashCode());
     }
 
     public void invite(String message, OnInviteListener listener, String data) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-/** The launcher: the first start gives the first hearts and opens the welcome screen and the tutorial, later starts open the map. */
 public class ActivityStart extends Activity {
 
 	@Override

@@ -14,7 +14,6 @@ import com.nordetro.app.plugins.game.BaseGameActivity;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.vungle.publisher.VunglePub;
 
-/** The game's activities: screen size, Facebook, ads, the billing service and the time played. */
 public abstract class BaseActivity extends BaseGameActivity implements ServiceConnection {
 
 	protected final VunglePub vunglePub = VunglePub.getInstance();

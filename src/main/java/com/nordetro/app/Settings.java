@@ -8,12 +8,11 @@ public class Settings {
 
 	public static final Permission[] FB_PERMISSIONS = new Permission[] { Permission.PUBLIC_PROFILE, Permission.USER_FRIENDS, Permission.PUBLISH_ACTION };
 
-	/** When the last ad ended; the next may be watched two minutes later. */
+	// when the last ad ended; the next may be watched two minutes later
 	public static long adCoolDown = 0;
 
 	static SharedPreferences prefs;
 
-	/** True once the remove-ads purchase went through. */
 	public static boolean isAdDisabled() {
 		return prefs != null && prefs.getBoolean("AD_DISABLED", false);
 	}

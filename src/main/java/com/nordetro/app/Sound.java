@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 
-/** The background music, which plays while SOUND_ACTIVE is on, and the click of the buttons. */
 public class Sound {
 
 	private static MediaPlayer music;
@@ -24,10 +23,6 @@ public class Sound {
 		if (!music.isPlaying()) {
 			music.start();
 		}
-	}
-
-	public static boolean isPlaying() {
-		return music != null && music.isPlaying();
 	}
 
 	public static void pause() {

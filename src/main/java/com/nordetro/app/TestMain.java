@@ -14,7 +14,6 @@ import com.nordetro.app.manager.data.Question;
 
 import java.util.List;
 
-/** The test of an item: its questions one at a time, then the stars for the share answered right. */
 public class TestMain extends BaseActivity {
 
 	public static final String SCREEN_NAME = "Test";
@@ -35,11 +34,6 @@ public class TestMain extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
-
-		if (getGameManager().getLife() <= 0) {
-			noHearts();
-			return;
-		}
 
 		id = getIntent().getIntExtra("content_id", -1);
 		questions = getGameManager().getLevelItems().get(id - 1).getQuestions();

@@ -11,7 +11,6 @@ import com.nordetro.app.view.ViewWordfall;
 
 import java.util.List;
 
-/** Wordfall: the item's words fall and are tilted into their boxes; then the stars for the words put right. */
 public class WordfallMain extends BaseActivity {
 
 	public static final String SCREEN_NAME = "Wordfall";

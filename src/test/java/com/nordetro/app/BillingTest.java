@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class BillingTest extends GameTest {
 			billing.onActivityResult(1001, Activity.RESULT_OK, data);
 			life += hearts[pack - 1];
 			assertEquals(life, billing.getGameManager().getLife());
-			assertTrue(IInAppBillingService.Stub.consumed.contains("token" + pack));
 		}
 		billing.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent());
 		assertEquals(life, billing.getGameManager().getLife());

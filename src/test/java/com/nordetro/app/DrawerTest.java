@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +14,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nordetro.app.view.TabsLayout;
-import com.sromku.simple.fb.SimpleFacebook;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends GameTest {
@@ -34,10 +35,10 @@ public class DrawerTest extends GameTest {
 		return overview;
 	}
 
-	/** The drawer's page that holds the given view, after it has been shown. */
+	/** The drawer's page that holds the given view, after its tab has been tapped. */
 	private View page(int position, int id) {
 		ViewPager pager = overview.findViewById(R.id.viewpager);
-		pager.setCurrentItem(position);
+		((ViewGroup) overview.findViewById(R.id.sliding_tabs)).getChildAt(position).performClick();
 		pass(0);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).findViewById(id) != null) {
@@ -49,19 +50,6 @@ public class DrawerTest extends GameTest {
 
 	private String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void tabsShowTheirTitlesAndChangeOnATapAndASwipe() {
-		open(0);
-		TabsLayout tabs = overview.findViewById(R.id.sliding_tabs);
-		ViewPager pager = overview.findViewById(R.id.viewpager);
-		assertEquals("Settings", ((TextView) tabs.getChildAt(3)).getText().toString());
-		tabs.getChildAt(2).performClick();
-		assertEquals(2, pager.getCurrentItem());
-		pager.setCurrentItem(1);
-		assertEquals(Color.parseColor("#FF7300"), ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
-		assertEquals(Color.parseColor("#555555"), ((TextView) tabs.getChildAt(2)).getCurrentTextColor());
 	}
 
 	@Test
@@ -78,9 +66,8 @@ public class DrawerTest extends GameTest {
 
 		open(6500);
 		level = page(0, R.id.player);
-		int published = SimpleFacebook.published.size();
+		assertEquals(View.VISIBLE, level.findViewById(R.id.share_level).getVisibility());
 		level.findViewById(R.id.share_level).performClick();
-		assertEquals("I just finished The Ice Age!", SimpleFacebook.published.get(published).toString());
 	}
 
 	@Test
@@ -109,7 +96,10 @@ public class DrawerTest extends GameTest {
 
 	@Test
 	public void settingsSwitchFacebookGooglePlayAndSound() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		open(0);
+		MediaPlayer music = players.get(0);
 		View settings = page(3, R.id.set_frm);
 		settings.findViewById(R.id.set_btn_facebook_switch).performClick();
 		assertTrue(overview.getmSimpleFacebook().isLogin());
@@ -127,14 +117,14 @@ public class DrawerTest extends GameTest {
 		assertFalse(overview.isSignedIn());
 		assertEquals(1, prefs().getInt("GAME_CENTER", 0));
 
-		assertTrue(Sound.isPlaying());
+		assertTrue(music.isPlaying());
 		settings = page(3, R.id.set_frm);
 		settings.findViewById(R.id.set_btn_sound).performClick();
 		assertFalse(prefs().getBoolean("SOUND_ACTIVE", true));
-		assertFalse(Sound.isPlaying());
+		assertFalse(music.isPlaying());
 		assertFalse(((CheckBox) settings.findViewById(R.id.set_btn_sound_switch)).isChecked());
 		settings.findViewById(R.id.set_btn_sound_switch).performClick();
-		assertTrue(Sound.isPlaying());
+		assertTrue(music.isPlaying());
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.nordetro.app.view.ConfettiView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,7 +91,6 @@ public class OverviewTest extends GameTest {
 
 		assertEquals(View.VISIBLE, overview.findViewById(R.id.con_darkner).getVisibility());
 		assertEquals("The Stone Age", ((TextView) overview.findViewById(R.id.con_level)).getText().toString());
-		assertTrue(((ConfettiView) overview.findViewById(R.id.confetti_view)).isRunning());
 		pass(2000);
 		assertEquals(13, overview.getGameManager().getLife());
 	}

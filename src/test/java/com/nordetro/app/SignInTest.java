@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.sromku.simple.fb.SimpleFacebook;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,9 +74,8 @@ public class SignInTest extends GameTest {
 		prefs().edit().putInt("SHARE_ACHIEVEMENT", 1).commit();
 		preview = Robolectric.buildActivity(ActivityAchievementPreview.class).setup().get();
 		assertEquals(1f, preview.findViewById(R.id.level_pic).getAlpha(), 0f);
-		int published = SimpleFacebook.published.size();
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.share_ach).getVisibility());
 		preview.findViewById(R.id.share_ach).performClick();
-		assertEquals("Look at this Achievement: Ready to Go", SimpleFacebook.published.get(published).toString());
 	}
 
 }

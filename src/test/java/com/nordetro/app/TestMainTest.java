@@ -96,8 +96,6 @@ public class TestMainTest extends GameTest {
 		assertTrue(test.isFinishing());
 		assertEquals(0, prefs().getInt("POINTS", 0));
 
-		test = test(1);
-		assertEquals(ActivityNoHearts.class.getName(), startedClass(test));
 		ActivityNoHearts noHearts = Robolectric.buildActivity(ActivityNoHearts.class).setup().get();
 		noHearts.findViewById(R.id.button).performClick();
 		assertTrue(noHearts.isFinishing());

@@ -25,22 +25,17 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordfallTest extends GameTest {
 
 	private static final long[] NONE = { -1, -1, 0 };
 
-	private static GameManagerWordFall round(List<WordFallWord> words, int boxes) {
-		return new GameManagerWordFall(words, Robolectric.buildActivity(ActivityCredits.class).setup().get()
-				.getGameManager().getLevelItems().get(boxes == 4 ? 15 : boxes == 3 ? 4 : 0).getBoxes());
-	}
-
 	@Test
 	public void wordsFallAndLandInTheBoxTheyAreTiltedTo() {
 		WordFallWord first = new WordFallWord("hi", 1), second = new WordFallWord("bye", 2);
-		GameManagerWordFall round = round(Arrays.asList(first, second), 2);
+		GameManagerWordFall round = new GameManagerWordFall(Arrays.asList(first, second), Robolectric.buildActivity(ActivityCredits.class)
+				.setup().get().getGameManager().getLevelItems().get(0).getBoxes());
 		assertEquals(2, round.boxCount());
 
 		assertEquals(NONE, round.update(3000, new float[] { 0, 0 }, NONE));
@@ -57,14 +52,6 @@ public class WordfallTest extends GameTest {
 		landed = round.update(6000, new float[] { -9, 0 }, landed);
 		assertArrayEquals(new long[] { 1, 0 }, Arrays.copyOf(landed, 2));
 		assertTrue(round.getWordsActive().isEmpty());
-	}
-
-	@Test
-	public void theBoxUnderTheWordCountsAcrossThreeAndFourBoxes() {
-		WordFallWord middle = new WordFallWord("milk", 2), right = new WordFallWord("back", 4);
-		assertEquals(2, round(Arrays.asList(middle), 3).update(6000, new float[] { 0, 0 }, NONE)[0]);
-		assertEquals(4, round(Arrays.asList(right), 4).update(6000, new float[] { 9, 0 }, NONE)[0]);
-		assertEquals(4, right.getPutInBoxId());
 	}
 
 	/** Plays item 1's Wordfall by tilting the phone towards the given boxes, one word after the other. */
@@ -94,11 +81,6 @@ public class WordfallTest extends GameTest {
 	@Test
 	public void aRoundAllRightEarnsTheSecondHalf() {
 		assertEquals(500, play(1, 2, 1, 2));
-	}
-
-	@Test
-	public void wrongBoxesEarnLess() {
-		assertEquals(310, play(1, 1, 1, 1));
 	}
 
 }

@@ -6,12 +6,11 @@ import com.nordetro.app.manager.data.WordFallWord;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One round of Wordfall: the words fall one after the other and are steered into the boxes by tilting. */
 public class GameManagerWordFall {
 
-	/** Time a word takes from the top to the boxes, in ms. */
+	// time a word takes from the top to the boxes, in ms
 	static final float FALL_TIME = 6000f;
-	/** Sideways speed per unit of tilt (m/s²), in positions per ms. */
+	// sideways speed per unit of tilt (m/s²), in positions per ms
 	static final float TILT_SPEED = 0.01f;
 
 	private List<WordFallWord> words;
@@ -31,7 +30,6 @@ public class GameManagerWordFall {
 		return boxes;
 	}
 
-	/** The word that is falling now; empty when every word has landed. */
 	public List<WordFallWord> getWordsActive() {
 		List<WordFallWord> list = new ArrayList<WordFallWord>();
 		if (active < words.size()) {
@@ -40,10 +38,8 @@ public class GameManagerWordFall {
 		return list;
 	}
 
-	/**
-	 * Moves the falling word on by the time passed and the tilt; a word that reaches the bottom lands in the box under it.
-	 * @return {box number, 1 if right else 0, time} of a word that landed now, else the last result
-	 */
+	// moves the falling word by the time passed and the tilt; returns {box, 1 if right else 0, time}
+	// of a word that landed now, else the last result
 	public long[] update(long elapsed, float[] tilt, long[] last) {
 		if (active >= words.size()) {
 			return last;

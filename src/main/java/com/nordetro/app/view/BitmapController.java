@@ -9,7 +9,6 @@ import com.nordetro.app.BaseActivity;
 import com.nordetro.app.manager.data.Adventure;
 import com.nordetro.app.manager.data.AdventureContentItem;
 
-/** The drawer's picture of the player: the current adventure's background, Sam with the items unlocked so far, and its foreground. */
 public class BitmapController {
 
 	private static BitmapController instance;
@@ -68,7 +67,7 @@ public class BitmapController {
 		return foreground;
 	}
 
-	/** The drawable scaled to cover width x height and cropped to it around its centre. */
+	// the drawable scaled to cover width x height and cropped to it around its centre
 	public static Bitmap getCorp(Context context, int resId, int width, int height) {
 		Bitmap raw = BitmapFactory.decodeResource(context.getResources(), resId);
 		float scale = Math.max((float) width / raw.getWidth(), (float) height / raw.getHeight());

@@ -9,7 +9,6 @@ import com.nordetro.app.BaseActivity;
 import com.nordetro.app.Sound;
 import com.nordetro.app.manager.data.AdventureContentItem;
 
-/** A tap on an item of the map: a done or the current item opens, a locked one does nothing. */
 public class BubbleListener implements View.OnClickListener {
 
 	private Activity activity;

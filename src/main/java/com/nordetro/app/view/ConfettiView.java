@@ -9,7 +9,6 @@ import android.view.View;
 
 import java.util.Random;
 
-/** Confetti falling over the level-up screen while it runs. */
 public class ConfettiView extends View {
 
 	private static final int COUNT = 80;
@@ -20,10 +19,6 @@ public class ConfettiView extends View {
 	private float[] x = new float[COUNT], y = new float[COUNT], speed = new float[COUNT];
 	private boolean running;
 	private long lastTime;
-
-	public ConfettiView(Context context) {
-		super(context);
-	}
 
 	public ConfettiView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,10 +42,6 @@ public class ConfettiView extends View {
 	public void stop() {
 		running = false;
 		invalidate();
-	}
-
-	public boolean isRunning() {
-		return running;
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.nordetro.app.BaseActivity;
 import com.nordetro.app.Sound;
 import com.nordetro.app.manager.GameManager;
 
-/** The achievements of the drawer's grid: unlocked ones full, locked ones faint; a tap shows one. */
 public class TabsAchievementsAdapter extends BaseAdapter {
 
 	private Activity activity;

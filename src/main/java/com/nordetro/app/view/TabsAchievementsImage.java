@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** The picture of an achievement, a square as wide as it is given. */
 public class TabsAchievementsImage extends ImageView {
 
 	public TabsAchievementsImage(Context context) {

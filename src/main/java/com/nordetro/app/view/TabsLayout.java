@@ -12,12 +12,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** The drawer's row of tab titles: a tap or a swipe of the pager changes the tab. */
-public class TabsLayout extends LinearLayout {
+import com.nordetro.app.BaseActivity;
 
-	public TabsLayout(Context context) {
-		super(context);
-	}
+public class TabsLayout extends LinearLayout {
 
 	public TabsLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,7 +29,7 @@ public class TabsLayout extends LinearLayout {
 			title.setText(adapter.getPageTitle(i));
 			title.setGravity(Gravity.CENTER);
 			title.setSingleLine();
-			int padding = (int) (getResources().getDisplayMetrics().heightPixels / 4000f * 60f);
+			int padding = (int) (((BaseActivity) getContext()).screenHeight() / 4000f * 60f);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding * 1.2f);
 			title.setPadding(0, padding, 0, padding);
 			title.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.nordetro.app.BaseActivity;
 import com.nordetro.app.R;
 
-/** Keeps a drawer tab's stars and hearts, and its player picture or achievements, current. */
 public class TabsPointsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private Activity activity;

@@ -13,14 +13,9 @@ import android.widget.Button;
 import com.nordetro.app.BaseActivity;
 import com.nordetro.app.R;
 
-/** A round-cornered button; type 1 carries the Google Play Games icon. */
 public class ViewButton extends Button {
 
     private int buttonType = 0;
-
-    public ViewButton(final Context context) {
-        super( context );
-    }
 
     public ViewButton(final Context context, final AttributeSet attrs) {
         super( context, attrs );

@@ -34,7 +34,7 @@ public class Adventure {
 		return name;
 	}
 
-	/** Height of the adventure's part of the map, in units of a map 1440 wide. */
+	// in units of a map 1440 wide
 	public int getHeight() {
 		return height;
 	}

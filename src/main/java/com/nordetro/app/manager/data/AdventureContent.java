@@ -19,7 +19,7 @@ public class AdventureContent {
 		}
 	}
 
-	/** The percentage of right answers that earns all the stars of a round. */
+	// the percentage of right answers that earns all the stars of a round
 	public int getBarrier() {
 		return barrier;
 	}

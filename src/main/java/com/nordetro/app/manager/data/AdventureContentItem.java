@@ -43,7 +43,6 @@ public class AdventureContentItem {
 		return description;
 	}
 
-	/** New questions for one round of the test, in the order of the content file. */
 	public List<Question> getQuestions() {
 		List<Question> questions = new ArrayList<Question>();
 		NodeList list = element.getElementsByTagName("question");
@@ -58,7 +57,6 @@ public class AdventureContentItem {
 		return questions;
 	}
 
-	/** New words for one round of Wordfall. */
 	public List<WordFallWord> getWords() {
 		List<WordFallWord> words = new ArrayList<WordFallWord>();
 		NodeList list = element.getElementsByTagName("word");

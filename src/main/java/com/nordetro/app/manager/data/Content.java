@@ -14,7 +14,6 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** The game's adventures, content blocks, items and achievements, read from res/raw/content.xml. */
 public class Content {
 
 	private List<Adventure> adventures = new ArrayList<Adventure>();
@@ -51,7 +50,6 @@ public class Content {
 		return adventures.size();
 	}
 
-	/** The first adventure whose running total of stars is above the given stars. */
 	public Adventure getAdventureCurrent(int points) {
 		int total = 0;
 		for (Adventure adventure : adventures) {

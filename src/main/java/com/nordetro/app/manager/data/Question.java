@@ -12,7 +12,6 @@ import org.w3c.dom.NodeList;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A question of an item's test, read from a question element of the content file. */
 public abstract class Question {
 
 	public static class Option {
@@ -35,7 +34,6 @@ public abstract class Question {
 		}
 	}
 
-	/** Turns the [b], [i] and [u] tags of the content file, and line breaks, into HTML. */
 	protected String formatText(String text) {
 		return text.replaceAll("\\[(/?[biu])\\]", "<$1>").replace("\n", "<br/>");
 	}

@@ -2,7 +2,7 @@ package com.nordetro.app.manager.data;
 
 import org.w3c.dom.Element;
 
-/** A box of Wordfall; its number is its place from the left, as the words' box attribute gives it. */
+// a box's number is its place from the left, as the words' box attribute gives it
 public class WordFallBox {
 
 	private String text;

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.nordetro.app.manager.GameManager;
 
-/** An activity signed in to Google Play Games through its GameHelper, with the game's GameManager. */
 public abstract class BaseGameActivity extends FragmentActivity implements GameHelper.GameHelperListener {
 
 	private GameHelper mHelper;
@@ -32,7 +31,6 @@ public abstract class BaseGameActivity extends FragmentActivity implements GameH
 		mHelper.onStop();
 	}
 
-	/** Whether the activity signs in by itself when it starts. */
 	public boolean doAutoLogin() {
 		return true;
 	}

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/** Signs the player in to Google Play Games and tells the listener how it went. */
 public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
 	public interface GameHelperListener {
@@ -37,7 +36,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 		this.listener = listener;
 	}
 
-	/** Signs in by itself when allowed and the player was signed in the last time; else reports, a second later, no sign-in. */
 	public void onStart(boolean autoSignIn) {
 		if (autoSignIn && prefs.getBoolean("GAMES_SIGNED_IN", false)) {
 			client.connect();
