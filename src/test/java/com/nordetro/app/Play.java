@@ -123,9 +123,15 @@ public class Play {
 
 	/** Touches the centre of the view, where a finger would. */
 	private void touch(View view) {
+		int[] at = centre(view);
+		touch(at[0], at[1]);
+	}
+
+	/** The view's centre on the screen, where the printout's @X;Y points. */
+	private static int[] centre(View view) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
-		touch(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		return new int[] { at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2 };
 	}
 
 	private void touch(float x, float y) {
@@ -228,9 +234,8 @@ public class Play {
 			return;
 		}
 		String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? "[" + res.getResourceEntryName(view.getId()) + "] " : "";
-		int[] at = new int[2];
-		view.getLocationOnScreen(at);
-		String where = view.isClickable() ? " @" + (at[0] + view.getWidth() / 2) + ";" + (at[1] + view.getHeight() / 2) : "";
+		int[] at = centre(view);
+		String where = view.isClickable() ? " @" + at[0] + ";" + at[1] : "";
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + id + ((TextView) view).getText().toString().replace('\n', ' ') + where);
 		} else if (!where.isEmpty()) {
