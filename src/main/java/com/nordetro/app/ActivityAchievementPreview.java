@@ -22,7 +22,7 @@ public class ActivityAchievementPreview extends BaseActivity {
 	private int id;
 	private String textField ;
 
-	public static final String SCREEN_NAME = "LevelPreview";
+	public static final String SCREEN_NAME = "AchievementPreview";
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -218,6 +218,11 @@ public class ActivityContent extends BaseActivity {
         if (points != pointsLocal) {
             mpFlag = MediaPlayer.create(this, R.raw.sound_points);
             mpFlag.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mpFlag.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             Handler handlerMaster = new Handler();
             findViewById(R.id.play_now).setOnClickListener(null);
 
@@ -251,6 +256,8 @@ public class ActivityContent extends BaseActivity {
 
                     if (soundOn) {
                         mpFlag.start();
+                    } else {
+                        mpFlag.release();
                     }
 
                     Handler handlerFinal = new Handler();

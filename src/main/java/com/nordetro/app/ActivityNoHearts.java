@@ -23,6 +23,11 @@ public class ActivityNoHearts extends BaseActivity{
         setContentView(R.layout.activity_no_hearts);
 
         final MediaPlayer mpFlag = MediaPlayer.create(ActivityNoHearts.this, R.raw.heart_lost);
+        mpFlag.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         final boolean soundOn = prefs.getBoolean("SOUND_ACTIVE", true);
 
@@ -33,6 +38,8 @@ public class ActivityNoHearts extends BaseActivity{
             public void run() {
                 if(soundOn){
                     mpFlag.start();
+                } else {
+                    mpFlag.release();
                 }
             }
         }, 100);

@@ -307,6 +307,11 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			
 
 		    final MediaPlayer mpFlag = MediaPlayer.create(this, R.raw.sound_level);
+		    mpFlag.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		    	public void onCompletion(MediaPlayer mp) {
+		    		mp.release();
+		    	}
+		    });
 		    final boolean soundOn = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() ).getBoolean("SOUND_ACTIVE", true);;
 
 			final View fade = findViewById(R.id.con_fade);
@@ -358,6 +363,8 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 					fade2.setVisibility(View.VISIBLE);
 					if ( soundOn ) {
 						mpFlag.start();
+					} else {
+						mpFlag.release();
 					}
 				}
 

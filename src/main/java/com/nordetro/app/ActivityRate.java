@@ -60,6 +60,7 @@ public class ActivityRate extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		PreferenceManager.getDefaultSharedPreferences( getApplicationContext() ).edit().putInt("RATE", 1).commit();
+		super.onBackPressed();
 	}
 	
 	@Override

@@ -41,6 +41,12 @@ public class GameManagerTest extends GameTest {
 	}
 
 	@Test
+	public void aGameBeforeTheTestIsFullEarnsNoMoreThanItsHalf() {
+		assertEquals(500, manager.saveResult(1, 2, 100));
+		assertEquals(500, manager.getPoints());
+	}
+
+	@Test
 	public void currentAdventureAndItemMoveOnWithTheStars() {
 		assertEquals(1, manager.getItemCurrent().getId());
 		manager.setPoints(999);

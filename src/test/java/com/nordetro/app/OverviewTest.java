@@ -129,6 +129,10 @@ public class OverviewTest extends GameTest {
 		rate.findViewById(R.id.game_center_btn_yes).performClick();
 		assertEquals("https://play.google.com/store/apps/details?id=com.nordetro.app", started(rate).getDataString());
 		assertEquals(2, prefs().getInt("RATE", 0));
+		rate = Robolectric.buildActivity(ActivityRate.class).setup().get();
+		rate.onBackPressed();
+		assertTrue(rate.isFinishing());
+		assertEquals(1, prefs().getInt("RATE", 0));
 
 		ActivityGameCenter gameCenter = Robolectric.buildActivity(ActivityGameCenter.class).setup().get();
 		gameCenter.findViewById(R.id.game_center_btn_no).performClick();

@@ -1,11 +1,18 @@
 package com.nordetro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -16,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestMainTest extends GameTest {
@@ -77,6 +88,44 @@ public class TestMainTest extends GameTest {
 		assertEquals("500/1000", ((TextView) content.findViewById(R.id.content_text)).getText().toString());
 		content.findViewById(R.id.play_now).performClick();
 		assertEquals(WordfallMain.class.getName(), startedClass(content));
+	}
+
+	@Test
+	public void theStarsCountUpWithASoundThatIsReleasedOnceItHasPlayed() {
+		prefs().edit().putInt("LIFE", 10).commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContent.class).putExtra("content_id", 1);
+		ActivityController<ActivityContent> controller = Robolectric.buildActivity(ActivityContent.class, intent).setup();
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		prefs().edit().putInt("POINTS", 500).commit();
+		controller.pause().resume();
+		pass(61000);
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	public void anOptionDrawsWithoutAskingForANewLayout() {
+		TestMain test = test(1);
+		pass(100);
+		View option = ((ViewGroup) ((ViewGroup) test.findViewById(R.id.test_question)).getChildAt(1)).getChildAt(0);
+		option.draw(new Canvas(Bitmap.createBitmap(option.getWidth(), option.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertFalse(option.isLayoutRequested());
+	}
+
+	@Test
+	public void aWordWiderThanTheQuestionGetsALineOfItsOwn() {
+		TestMain test = test(1);
+		LinearLayout narrow = new LinearLayout(test) {
+			@Override
+			public void addView(View line, ViewGroup.LayoutParams params) {
+				assertTrue("lines without end", getChildCount() < 50);
+				super.addView(line, params);
+			}
+		};
+		narrow.measure(View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY), 0);
+		test.getGameManager().getLevelItems().get(0).getQuestions().get(2).render(narrow, test);
+		assertEquals(5, narrow.getChildCount());   // Hello, my name {{is}} Sam.
 	}
 
 	@Test

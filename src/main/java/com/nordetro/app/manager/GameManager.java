@@ -272,7 +272,7 @@ public class GameManager {
 		System.err.println("POINTS - new "+result);
 		
 		if (alreadyget < max && result > 0) {
-			alreadyget = result - alreadyget;
+			alreadyget = result - Math.max(alreadyget, 0);
 		} else if (alreadyget >= max) { 
 			alreadyget = 0;
 		} else {

@@ -113,7 +113,7 @@ public class ViewButtonPlay extends LinearLayout{
 
     @Override
     public boolean onTouchEvent(MotionEvent  event) {
-        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDown = false;
             invalidate();
         }else

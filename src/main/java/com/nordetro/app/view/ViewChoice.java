@@ -36,7 +36,7 @@ public class ViewChoice extends RadioButton{
         float textsize = (((BaseActivity)getContext()).screenHeight()/4000.0f)*120;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
         setBackgroundColor(Color.TRANSPARENT);
-        setPadding( 0, 0, 0, 0 );
+        setPadding( (int) (height*0.9), 0, 0, 0 );
     }
 
     public void onDraw(final Canvas canvas) {
@@ -116,14 +116,14 @@ public class ViewChoice extends RadioButton{
 
 
 
-        setPadding( (int) (canvas.getHeight()*0.9), getPaddingLeft(), getPaddingTop(), getPaddingBottom() );
+        setPadding( (int) (canvas.getHeight()*0.9), getPaddingTop(), getPaddingRight(), getPaddingBottom() );
 
         super.onDraw(canvas);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent  event) {
-        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDown = false;
             invalidate();
         }else

@@ -85,7 +85,7 @@ public class ViewLife extends Button{
 
     @Override
     public boolean onTouchEvent(MotionEvent  event) {
-        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDown = false;
             invalidate();
         }else

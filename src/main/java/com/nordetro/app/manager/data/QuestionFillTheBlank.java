@@ -110,7 +110,7 @@ public class QuestionFillTheBlank extends Question {
 					int width = part.getMeasuredWidth() + space  * 6;
 					line.removeView(part);
 
-					if (width < lineWidth) {
+					if (width < lineWidth || lineWidth == lineWidthMax) {
 
 						LinearLayout.LayoutParams editParam = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 						editParam.rightMargin = space;
@@ -156,7 +156,7 @@ public class QuestionFillTheBlank extends Question {
 				part.measure(display.getWidth(), display.getHeight());
 				int partWidth = part.getMeasuredWidth() + space;
 
-				if (partWidth < lineWidth) {
+				if (partWidth < lineWidth || lineWidth == lineWidthMax) {
 					lineWidth = lineWidth - partWidth;
 					counter++;
 				}
