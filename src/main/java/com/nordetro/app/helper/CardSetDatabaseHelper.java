@@ -65,8 +65,10 @@ public class CardSetDatabaseHelper extends DatabaseHelper {
 		for(int i = 0; i < arrLevel.length; i++)
 			arrLevel[i] = 0;
 		
-		if (!cursorLevel.moveToFirst())
+		if (!cursorLevel.moveToFirst()) {
+			cursorLevel.close();
 			return null;
+		}
 		
 		do {
 			int iLevel = cursorLevel.getInt(0);

@@ -156,12 +156,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	public synchronized long simpleQueryForLong(String sql) {
 		SQLiteStatement statement = _db.compileStatement(sql);
-		return statement.simpleQueryForLong();
+		try {
+			return statement.simpleQueryForLong();
+		} finally {
+			statement.close();
+		}
 	}
 	
 	public synchronized String simpleQueryForString(String sql) {
 		SQLiteStatement statement = _db.compileStatement(sql);
-		return statement.simpleQueryForString();
+		try {
+			return statement.simpleQueryForString();
+		} finally {
+			statement.close();
+		}
 	}
 	
 	public synchronized Cursor rawQuery(String sql, String[] args) {

@@ -162,6 +162,7 @@ public class DownloadHelper extends AsyncTask<String, Integer, Long> implements 
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		NordeTroAppTemplateActivity.debug(TAG, "Cancelled on cancell");
+		running = false;
 		this.cancel(true);
 	}
 	
@@ -201,7 +202,7 @@ public class DownloadHelper extends AsyncTask<String, Integer, Long> implements 
     	HttpURLConnection urlConnection = (HttpURLConnection) new URL(sUrl).openConnection();
     	
     	urlConnection.setRequestMethod("GET");
-    	urlConnection.setDoOutput(true);
+    	urlConnection.setDoOutput(false);
     	urlConnection.setUseCaches(false);
     	urlConnection.setConnectTimeout(4500);
     	

@@ -160,7 +160,7 @@ public class RemoveFolderHelper extends AsyncTask<Object, Integer, Integer> impl
             }
         }
 
-        if (_shouldShowDialog) {
+        if (_shouldShowDialog && result == success) {
         	_showAlertDialog("Package is removed successfully.", "Message", "OK");
         }
         NordeTroAppTemplateActivity.debug(TAG, "Check if we have to send result");
@@ -244,8 +244,8 @@ public class RemoveFolderHelper extends AsyncTask<Object, Integer, Integer> impl
 				callbackId = ((PrepareDataPlugin)_pluginReference).getCallbackId();
 				NordeTroAppTemplateActivity.debug(TAG, "callbackId = " + callbackId);
 				JSONObject oStatus = new JSONObject();
-				oStatus.put("status", "READY");
-				oStatus.put("message", "Data is ready");
+				oStatus.put("status", errorFile == null ? "READY" : "FAILED");
+				oStatus.put("message", errorFile == null ? "Data is ready" : "Failed to delete " + errorFile.getAbsolutePath());
 	
 				PluginResult result = new PluginResult(PluginResult.Status.OK, oStatus.toString());
 				result.setKeepCallback(false);
@@ -257,8 +257,8 @@ public class RemoveFolderHelper extends AsyncTask<Object, Integer, Integer> impl
 				callbackId = ((PackagePlugin)_pluginReference).getCallbackId();
 				NordeTroAppTemplateActivity.debug(TAG, "callbackId = " + callbackId);
 				JSONObject oStatus = new JSONObject();
-				oStatus.put("status", "READY");
-				oStatus.put("message", "Data is ready");
+				oStatus.put("status", errorFile == null ? "READY" : "FAILED");
+				oStatus.put("message", errorFile == null ? "Data is ready" : "Failed to delete " + errorFile.getAbsolutePath());
 	
 				PluginResult result = new PluginResult(PluginResult.Status.OK, oStatus.toString());
 				result.setKeepCallback(false);

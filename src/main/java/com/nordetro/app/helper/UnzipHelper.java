@@ -117,6 +117,7 @@ public class UnzipHelper extends AsyncTask<String, Integer, Boolean> implements 
 						savedCountEntry = countEntry;
 					}
 				}
+				zipfile.close();
 				if (src.delete()) {
 					NordeTroAppTemplateActivity.debug(TAG, "Archive file is deleted");
 				} else {
@@ -288,7 +289,7 @@ public class UnzipHelper extends AsyncTask<String, Integer, Boolean> implements 
 					oStatus.put("status", "ERROR");
 					oStatus.put("message", "Failed to extract data. Please ensure that, " +
 							"your sdcard is mounted and writable. Also there is free space on sdcard.");
-					PluginResult result = new PluginResult(PluginResult.Status.OK, oStatus.toString());
+					PluginResult result = new PluginResult(PluginResult.Status.ERROR, oStatus.toString());
 					result.setKeepCallback(false);
 					_pluginReference.error(result, callbackId);
 				}

@@ -182,10 +182,10 @@ public final class MyDateUtils {
 		int diffMonth = c.get(Calendar.MONTH) - currentDate.get(Calendar.MONTH);
 		int diffDay = c.get(Calendar.DAY_OF_MONTH)
 				- currentDate.get(Calendar.DAY_OF_MONTH);
-		int diffHour = c.get(Calendar.HOUR_OF_DAY)
-				- currentDate.get(Calendar.HOUR_OF_DAY);
-		int diffMin = c.get(Calendar.MINUTE) - currentDate.get(Calendar.MINUTE);
-		int diffSec = c.get(Calendar.SECOND) - currentDate.get(Calendar.SECOND);
+		long diff = c.getTimeInMillis() / 1000 - currentDate.getTimeInMillis() / 1000;
+		int diffHour = (int) (diff / (60 * 60));
+		int diffMin = (int) (diff / 60);
+		int diffSec = (int) diff;
 
 		return computeRelativeDate(c, diffYear, diffMonth, diffDay, diffHour,
 				diffMin, diffSec);
