@@ -310,6 +310,7 @@ public class AppContentPlugin extends AbstractFilePlugin
         	else {
         		JSONObject oStatistics = provider.getDetailStatistics();
         		if (oStatistics == null) {
+        			provider.free();
                     result=new PluginResult(PluginResult.Status.ERROR,"Error! Failed to get statistics");
         		}
         		else {

@@ -77,6 +77,7 @@ public class PracticeCardSetPlugin extends Plugin{
             if(_provider == null){
                 _provider = new PracticeCardSetProvider();
                 if(!_provider.Construct(NordeTroAppTemplateActivity.eInstance.getApplicationContext(), sFileName, sRootPath, sPath)){
+                	_provider = null;
                 	return new PluginResult(PluginResult.Status.ERROR, "Sorry! Something is wrong with the test file. Please download it again.");
                 }
             }

@@ -27,6 +27,9 @@ public class PrepareDataPlugin extends AbstractFilePlugin {
                 }else{
                     prepareDataCallbackId = callbackId;
                     result = _check();
+                    if(!result.getKeepCallback()){
+                        prepareDataCallbackId = null;
+                    }
                 }
             } catch(Exception ex) {
             	NordeTroAppTemplateActivity.reportBug(ex, "ER:60", "", "PrepareDataPlugin");
@@ -136,6 +139,7 @@ public class PrepareDataPlugin extends AbstractFilePlugin {
         final File dataFolder = AbstractFilePlugin.getRootDataFolder(false);
         if(!dataFolder.exists()){
             NordeTroAppTemplateActivity.debug(TAG, "Folder data not found");
+            success(new PluginResult(PluginResult.Status.OK, "{\"status\":\"READY\",\"message\":\"Data is ready\"}"), prepareDataCallbackId);
             prepareDataCallbackId = null;
         }else{
             NordeTroAppTemplateActivity.debug(TAG,  "Removing folder = " + dataFolder);

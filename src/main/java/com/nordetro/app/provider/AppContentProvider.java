@@ -47,6 +47,7 @@ public class AppContentProvider {
     public boolean Construct(Context context, String rootPath) {
         NordeTroAppTemplateActivity.debug(TAG, "rootPath = " + rootPath);
         _rootPath = rootPath;
+        _context = context;
 
         String filePath = _rootPath + File.separator + DATABASE_NAME;
         boolean bResult;

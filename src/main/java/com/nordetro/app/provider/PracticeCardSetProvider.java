@@ -114,7 +114,7 @@ public class PracticeCardSetProvider {
 		try{
 			
 			// ---------------------------------------- FOR CARDSET META DATA ---------------------------------------------------- //
-			String [] cardsetColumns = { "id, title, description, category_name, count_card, create_date, update_date" };
+			String [] cardsetColumns = { "id, title, description, category_id, category_name, count_card, create_date, update_date" };
 			_cursorCardSet = _dbHelper.get("cardset", cardsetColumns);
 		
 			oJsonData = new JSONObject();

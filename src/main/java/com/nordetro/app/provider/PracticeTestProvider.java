@@ -323,7 +323,10 @@ public class PracticeTestProvider {
 		// status of all questions		
 		Cursor cursorStatistics = this._dbHelper.getWhere("question", columns, null, null, groupBy, null, null, null);
 		if(cursorStatistics == null)
+		{
+			cursorTest.close();
 			return null;
+		}
 		
 		JSONObject oJsonData = new JSONObject();
 		cursorStatistics.moveToFirst();
@@ -373,6 +376,7 @@ public class PracticeTestProvider {
 		}
 		catch(JSONException e)
 		{
+			cursorTest.close();
 			cursorStatistics.close();
 			
 			HashMap<String, String> message  = new HashMap<String, String>();
@@ -450,12 +454,17 @@ public class PracticeTestProvider {
 		try 
 		{
 			// create the questionId list for the current session
-			_createSession(numberOfQuestion);
+			if(!_createSession(numberOfQuestion))
+			{
+				return null;
+			}
 			
 			_countQuestionId = 0;
 			_countQuestion = 0;
 			_countGroup = 0;
 			_countCorrectOption = 0;
+			_countTotalCorrectOption = 0;
+			_countCorrectQuestion = 0;
 			_countTotalOption = 0;
 			_countTotalScore = 0;
 			_countQuestionScore = 0;
@@ -827,14 +836,14 @@ public class PracticeTestProvider {
 			_summary += "<p class=\"scroll-top\"><a href=\"#\" onclick=\"scrollToTop();\">go to top</a></p>";
 			_summary += "<hr class=\"separator\"/>\n";
 			
-			double data = _countCorrectOption * questionScore;
-			if(_countCorrectOption == 0)
+			double data = _pQuestionSaved.getCountCorrectOption() * questionScore;
+			if(_pQuestionSaved.getCountCorrectOption() == 0)
 			{
 				data = 0;
 			}
 			else
 			{
-				data /= _countTotalCorrectOption;
+				data /= _pQuestionSaved.getCountTotalCorrectOption();
 			}
 			_countOptionScore +=  data;
 			
@@ -1402,8 +1411,8 @@ public class PracticeTestProvider {
 					if(_countGroup > 1)
 					{
 						// get the previous created question object from _getQuestionInfo
-						questionId = _getQuestionIdFromIndex(_countQuestion, _countGroup);
-						groupId = _getGroupIdFromIndex(_countGroup);
+						questionId = _getQuestionIdFromIndex(_maxGroupQuestion - 1, _countGroup - 1);
+						groupId = _getGroupIdFromIndex(_countGroup - 1);
 
 						// evaluate answer from the previous question
 						_evaluateAnswers(answer, questionId);
@@ -1427,14 +1436,14 @@ public class PracticeTestProvider {
 				}
 				else // question data
 				{
-					// get the previous created question object from _getQuestionInfo
+					// the next question of the group
 					questionId = _getQuestionIdFromIndex(_countQuestion - 1, _countGroup);
 					groupId = _getGroupIdFromIndex(_countGroup);
 					
 					// evaluate answer from the previous question
 					if(_countQuestion > 1) //_countQuestion = 1 is about group header
 					{
-						_evaluateAnswers(answer, questionId);
+						_evaluateAnswers(answer, _getQuestionIdFromIndex(_countQuestion - 2, _countGroup));
 					}
 					
 					if(_countQuestion <= _maxGroupQuestion)
@@ -1465,7 +1474,7 @@ public class PracticeTestProvider {
 			}
 			else // end of test
 			{
-				questionId = _getQuestionIdFromIndex(_countQuestion, _countGroup - 1);
+				questionId = _getQuestionIdFromIndex(_maxGroupQuestion - 1, _countGroup - 1);
 				groupId = _getGroupIdFromIndex(_countGroup - 1);
 				_evaluateAnswers(answer, questionId);
 				
@@ -1895,7 +1904,7 @@ public class PracticeTestProvider {
 			values.add(new Double(_countTotalScore));
 			values.add(new Double(_countQuestionScore));
 			values.add(new Integer(_countQuestionId));
-			values.add(new Integer(_countQuestionId));
+			values.add(new Integer(_countCorrectQuestion));
 			
 			long r = _dbHelper.insert("test_statistics", columns, values);
 			if( r <= 0 )
