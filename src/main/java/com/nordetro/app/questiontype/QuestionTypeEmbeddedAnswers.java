@@ -40,6 +40,7 @@ public class QuestionTypeEmbeddedAnswers extends QuestionType {
     private static final String TAG = "QuestionTypeEmbeddedAnswers";
     
 	public QuestionTypeEmbeddedAnswers(String rootPath) {
+		_rootPath = rootPath;
 	}
 	
 	@Override
@@ -95,7 +96,7 @@ public class QuestionTypeEmbeddedAnswers extends QuestionType {
 			if (savedEmbeddedId != embeddedId){
 				if (savedEmbeddedId != -1){
 					if (savedType.equals("multichoice-dropdown")){
-						sEmbedded = "<select id=\"answer" + Integer.toString(embeddedId) + "\" name=\"answer" + Integer.toString(embeddedId) + "\" embeddedtype=\"" + savedType + "\" embeddedid=\"" + Integer.toString(savedEmbeddedId) + "\">" + sEmbedded + "</select>";
+						sEmbedded = "<select id=\"answer" + Integer.toString(savedEmbeddedId) + "\" name=\"answer" + Integer.toString(savedEmbeddedId) + "\" embeddedtype=\"" + savedType + "\" embeddedid=\"" + Integer.toString(savedEmbeddedId) + "\">" + sEmbedded + "</select>";
 					} else if (savedType.equals("shortanswer") || savedType.equals("numerical")){
 						sForScript += ")";
 						sForScript += "#text" + Integer.toString(savedEmbeddedId) + "#" + "<span class=\"#icon" + Integer.toString(savedEmbeddedId) + "#\"></span>";
@@ -191,6 +192,9 @@ public class QuestionTypeEmbeddedAnswers extends QuestionType {
 		// For type drop down list box
 		if (savedType.equals("multichoice-dropdown")){
 			sEmbedded = "<select name=\"answer" + Integer.toString(embeddedId) + "\" embeddedtype=\"" + savedType + "\" embeddedid=\"" + Integer.toString(savedEmbeddedId) + "\">" + sEmbedded + "</select>";
+		} else if (savedType.equals("shortanswer") || savedType.equals("numerical")){
+			sForScript += ")";
+			sForScript += "#text" + Integer.toString(savedEmbeddedId) + "#" + "<span class=\"#icon" + Integer.toString(savedEmbeddedId) + "#\"></span>";
 		}
 		
 		String original = "{#" + Integer.toString(savedEmbeddedId) + "}";
@@ -275,7 +279,7 @@ public class QuestionTypeEmbeddedAnswers extends QuestionType {
 				if (embeddedId != savedEmbeddedId){
 					if (savedEmbeddedId != -1){
 						if (sSavedType.equals("shortanswer") || sSavedType.equals("numerical")){
-							if (embeddedHasWrongOption){
+							if (embeddedHasWrongOption && !embeddedHasCorrectOption){
 								original = "#text" + Integer.toString(savedEmbeddedId) + "#";
 								replace = "<span class=\"your-answer\">(your answer: " + TextUtils.htmlEncode(sEmbeddedAnswer) + ")</span>";
 								_answerHtml = _answerHtml.replace(original, replace);	
@@ -321,7 +325,11 @@ public class QuestionTypeEmbeddedAnswers extends QuestionType {
 						jsonItem.put("answer", sEmbeddedAnswer);
 					}else if (type.equals("numerical")) {
 						sEmbeddedAnswer = answer.getString(embeddedId - 1);
-						dEmbeddedAnswer = Double.parseDouble(sEmbeddedAnswer);
+						try {
+							dEmbeddedAnswer = Double.parseDouble(sEmbeddedAnswer);
+						} catch (NumberFormatException e) {
+							dEmbeddedAnswer = Double.NaN;
+						}
 						jsonItem.put("answer", sEmbeddedAnswer);
 					}
 				}
@@ -494,10 +502,10 @@ public class QuestionTypeEmbeddedAnswers extends QuestionType {
 			}while(_cursorOption.moveToNext());
 			
 			//Check last embedding type
-			if (sSavedType.equals("shortanswer")){
-				if (embeddedHasWrongOption){
+			if (sSavedType.equals("shortanswer") || sSavedType.equals("numerical")){
+				if (embeddedHasWrongOption && !embeddedHasCorrectOption){
 					original = "#text" + Integer.toString(savedEmbeddedId) + "#";
-					if (sEmbeddedAnswer != "") replace = "<em><strike>" + TextUtils.htmlEncode(sEmbeddedAnswer) + "</strike></em>";
+					replace = sEmbeddedAnswer.equals("") ? "" : "<em><strike>" + TextUtils.htmlEncode(sEmbeddedAnswer) + "</strike></em>";
 					_answerHtml = _answerHtml.replace(original, replace);	
 
 					original = "#icon" + Integer.toString(savedEmbeddedId) + "#";

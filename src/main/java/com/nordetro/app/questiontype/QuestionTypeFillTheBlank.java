@@ -117,6 +117,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 			sOption = (String) hm.get("text");
 			if (sOption == null) {
 				NordeTroAppTemplateActivity.debug(getClass().getName(), "Optioin text = null");
+				sOption = "";
 			}
 			sOption = sOption.replace("\n", "<br />");
 			String sExplanation = (String) hm.get("explanation");
@@ -127,7 +128,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 			// Add hint when it exists
 			String hint = (String) hm.get("hint");
 			if (hint != null && hint.length() > 0) {
-				hint = hint.replace("\"", "\\\"");
+				hint = hint.replace("\"", "&quot;");
 				sInput += "<img class=\"hint-image\" border=\"0\" id=\"imgHint" + Integer.toString(counter) + "\" alt=\"Hint\" data=\"" + hint + "\">";
 			}
 
@@ -140,7 +141,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 			answer = answer.replace(key, sTemp);
 
 			// consolidate explanation
-			if (sExplanation.trim().length() > 0) {
+			if (sExplanation != null && sExplanation.trim().length() > 0) {
 				sExplanationHtml += "<div class=\"space\">";
 				sExplanationHtml += "<strong>Explanation " + Integer.toString(counter) + ":</strong> " + sExplanation;
 				sExplanationHtml += "</div>";
@@ -201,7 +202,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 				jsonItem.put("id", question_id);
 				if (sOption.equals(sAnswer)) {
 					// user answers right answer
-					jsonItem.put("answer", answer);
+					jsonItem.put("answer", sAnswer);
 					oldstr = "#text" + Integer.toString(counter) + "#";
 					newstr = "";
 					_answerHtml = _answerHtml.replace(oldstr, newstr);

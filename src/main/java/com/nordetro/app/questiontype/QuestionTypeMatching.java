@@ -61,6 +61,7 @@ public class QuestionTypeMatching extends QuestionType
 
 
 	public QuestionTypeMatching(String sRootPath){
+		_rootPath = sRootPath;
 	}
 
 	public boolean Construct(Cursor cursorQuestion, Cursor cursorOption){
@@ -105,7 +106,7 @@ public class QuestionTypeMatching extends QuestionType
 			String sTemp = "<div class=\"option-space\">";
 			sTemp += "<select name=\"answer[]\" id=\"answer" + Integer.toString(_id) + Integer.toString(i) + "\">";
 			for(int j=0;j<_cursorOption.getCount();j++){
-				if( j == (i-1) ){
+				if( j == 0 ){
 					sTemp += "<option value=\"" + Integer.toString(j) + "\" selected>" + Integer.toString(j+1) + "</option>";
 				}else{
 					sTemp += "<option value=\"" + Integer.toString(j) + "\">" + Integer.toString(j+1) + "</option>";
@@ -119,7 +120,7 @@ public class QuestionTypeMatching extends QuestionType
 
 			String sHint = _cursorOption.getString(ID_COLUMN_OPTION_HINT);
 			if( sHint != null && sHint.length() > 0 ){
-				sHint = sHint.replace("\"", "\\\"");
+				sHint = sHint.replace("\"", "&quot;");
 				sTemp += "<img class=\"hint-image\" id=\"imgHint" + Integer.toString(i) + "\" src=\"/Res/Bitmap/questionmark.png\" alt=\"Hint\" data=\"" + sHint + "\">";
 			}
 
@@ -182,8 +183,8 @@ public class QuestionTypeMatching extends QuestionType
 			
 			while(_cursorOption.isAfterLast() == false){
 				iOption = _cursorOption.getInt(ID_COLUMN_OPTION_ROWID);
-				iAnswer = jsonAnswer.getInt(index);
-				iPosition = _order.get(index).intValue(); 
+				iAnswer = jsonAnswer.getInt(_order.indexOf(index));
+				iPosition = index;
 			
 				jsonItem = new JSONObject();
 				jsonItem.put("id", iOption);
@@ -206,7 +207,7 @@ public class QuestionTypeMatching extends QuestionType
 					
 					_answerHtml = _answerHtml.replace("#icon" + Integer.toString(index) + "#", "icon-option-wrong");
 
-                    _answerHtml = _answerHtml.replace("#text" + Integer.toString(index) + "#", "(your answer: " + Integer.toString(iAnswer) + ")");
+                    _answerHtml = _answerHtml.replace("#text" + Integer.toString(index) + "#", "(your answer: " + Integer.toString(iAnswer + 1) + ")");
                     _answerHtml = _answerHtml.replace("#option" + Integer.toString(index) + "-status-style#", "matching-text1-wrong");
 
 				}

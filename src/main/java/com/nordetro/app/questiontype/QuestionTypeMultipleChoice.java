@@ -17,6 +17,7 @@ public class QuestionTypeMultipleChoice extends QuestionType {
 	private static final String TAG = "QuestionTypeMultipleChoice";
 
 	public QuestionTypeMultipleChoice(String sRootPath) {
+		_rootPath = sRootPath;
 	}
 
 	public boolean Construct(Cursor cursorQuestion, Cursor cursorOption) {
@@ -126,6 +127,7 @@ public class QuestionTypeMultipleChoice extends QuestionType {
 			sTemp = (String) hm.get("text");
 			if ( sTemp == null ) {
 				NordeTroAppTemplateActivity.debug(TAG, "Option text = null");
+				sTemp = "";
 			}
 			sTemp = sTemp.replace("\n", "<br />");
 			sExpl = (String) hm.get("explanation");
@@ -138,7 +140,7 @@ public class QuestionTypeMultipleChoice extends QuestionType {
 
 			sHint = (String) hm.get("hint");
 			if (sHint != null && sHint.length() > 0) {
-				sHint = sHint.replace("\"", "\\\"");
+				sHint = sHint.replace("\"", "&quot;");
 				sHtml += "<img class=\"hint-image\" id=\"imgHint" + Integer.toString(i)
 						+ "\" src=\"/Res/Bitmap/questionmark.png\" alt=\"Hint\" data=\"" + sHint + "\">";
 			}
@@ -149,7 +151,7 @@ public class QuestionTypeMultipleChoice extends QuestionType {
 				_answerHtml += "<div class=\"option-space\">";
 				_answerHtml += "<input type=\"radio\" checked=\"checked\" onclick=\"return false;\" /> <span class=\"option-correct\"> " + sTemp
 						+ "</span> <span class=\"#icon" + Integer.toString(i) + "#\">#text" + Integer.toString(i) + "#</span><br />";
-				if (!sExpl.equals("")) {
+				if (sExpl != null && !sExpl.equals("")) {
 					_answerHtml += "<strong>Explanation</strong>:" + sExpl;
 				}
 				_answerHtml += "</div>";
@@ -157,7 +159,7 @@ public class QuestionTypeMultipleChoice extends QuestionType {
 				_answerHtml += "<div class=\"option-space\">";
 				_answerHtml += "<input type=\"radio\" onclick=\"return false;\" /> " + sTemp + " <span class=\"#icon" + Integer.toString(i)
 						+ "#\">#text" + Integer.toString(i) + "#</span><br />";
-				if (!sExpl.equals("")) {
+				if (sExpl != null && !sExpl.equals("")) {
 					_answerHtml += "<strong>Explanation</strong>:" + sExpl;
 				}
 				_answerHtml += "</div>";

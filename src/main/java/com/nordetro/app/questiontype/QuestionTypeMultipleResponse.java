@@ -31,7 +31,7 @@ public class QuestionTypeMultipleResponse extends QuestionType {
   private static final int ID_COLUMN_OPTION_FRACTION = 6;
 
   public QuestionTypeMultipleResponse(String rootPath) {
-
+    _rootPath = rootPath;
   }
 
   @Override
@@ -124,6 +124,7 @@ public class QuestionTypeMultipleResponse extends QuestionType {
       String sTemp = (String) option.get("text");
       if (sTemp == null) {
         NordeTroAppTemplateActivity.debug(getClass().getName(), "Optioin text = null");
+        sTemp = "";
       }
 
       sTemp = sTemp.replace("\n", "<br />");  
@@ -136,7 +137,7 @@ public class QuestionTypeMultipleResponse extends QuestionType {
 
       String sHint = (String) option.get("hint");
       if (sHint != null && sHint.trim().length() > 0) {
-        sHint = sHint.replace("\"", "\\\"");
+        sHint = sHint.replace("\"", "&quot;");
         sHtml = sHtml + "<img class=\"hint-image\" border=\"0\" id=\"imgHint" + Integer.toString(i) + "\" alt=\"Hint\" data=\"" + sHint + "\">";
       }
       sHtml = sHtml + "</div>";
@@ -145,7 +146,7 @@ public class QuestionTypeMultipleResponse extends QuestionType {
         _answerHtml = _answerHtml + "<div class=\"option-space\">";
         _answerHtml = _answerHtml + "<input type=\"checkbox\" checked=\"checked\" onclick=\"return false;\"><span class=\"option-correct\"> " + sTemp + "</span> <span class=\"#icon" + Integer.toString(i) + "#\">#text" + Integer.toString(i) + "#</span>" + "<br />";
 
-        if (!sExpl.equals("")) {
+        if (sExpl != null && !sExpl.equals("")) {
       _answerHtml = _answerHtml + "<strong>Explanation</strong>:" + sExpl;
         }  
 
@@ -154,7 +155,7 @@ public class QuestionTypeMultipleResponse extends QuestionType {
         _answerHtml = _answerHtml + "<div class=\"option-space\">";
         _answerHtml = _answerHtml + "<input type=\"checkbox\" onclick=\"return false;\"> " + sTemp + "<span class=\"#icon" + Integer.toString(i) + "#\">#text" + Integer.toString(i) + "#</span>" + "<br />";
 
-        if (!sExpl.equals("")) {
+        if (sExpl != null && !sExpl.equals("")) {
       _answerHtml = _answerHtml + "<strong>Explanation</strong>:" + sExpl;
         }  
         _answerHtml = _answerHtml + "</div>";

@@ -37,6 +37,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 	private final static String TAG = "QuestionTypeNumericResponse";
 
 	public QuestionTypeNumericResponse(String rootPath) {
+		_rootPath = rootPath;
 	}
 
 	@Override
@@ -88,7 +89,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 
 				sHint = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_HINT);
 				if (sHint.trim().length() > 0) {
-					sHint = sHint.replace("\"", "\\\"");
+					sHint = sHint.replace("\"", "&quot;");
 					sHtml += "<img class=\"hint-image\" border=\"0\" id=\"imgHint" + Integer.toString(i) + "\" alt=\"Hint\" data=\"" + sHint + "\">";
 				}
 				bAddControl = false;
@@ -104,7 +105,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 					this._answerHtml += " &plusmn; " + sValue2;
 				}
 				this._answerHtml += ". #text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl;
 				}
 				this._answerHtml += "</div>";
@@ -113,7 +114,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._answerHtml += "<div class=\"option-space\">";
 				this._answerHtml += "Answer " + Integer.toString(i) + ": " + sValue1 + " &le; x &le; " + sValue2;
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl;
 				}
 				this._answerHtml += "</div>";
@@ -122,7 +123,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._answerHtml += "<div class=\"option-space\">";
 				this._answerHtml += "Solution " + Integer.toString(i) + ": x > " + sValue1;
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl + "";
 				}
 				this._answerHtml += "</div>";
@@ -131,7 +132,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._answerHtml += "<div class=\"option-space\">";
 				this._answerHtml += "Solution " + Integer.toString(i) + ": x &ge; " + sValue1;
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl + "";
 				}
 				this._answerHtml += "</div>";
@@ -140,7 +141,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._answerHtml += "<div class=\"option-space\">";
 				this._answerHtml += "Solution " + Integer.toString(i) + ": x < " + sValue1;
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl + "";
 				}
 				this._answerHtml += "</div>";
@@ -149,7 +150,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._answerHtml += "<div class=\"option-space\">";
 				this._answerHtml += "Solution " + Integer.toString(i) + ": x &le; " + sValue1;
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl + "";
 				}
 				this._answerHtml += "</div>";
@@ -158,7 +159,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._answerHtml += "<div class=\"option-space\">";
 				this._answerHtml += "Solution " + Integer.toString(i) + ": x &ne; " + sValue1;
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
-				if (sExpl != "") {
+				if (!"".equals(sExpl)) {
 					this._answerHtml += "<strong>Explanation</strong>:" + sExpl + "";
 				}
 				this._answerHtml += "</div>";
@@ -171,11 +172,12 @@ public class QuestionTypeNumericResponse extends QuestionType {
 					this._answerHtml += "Solution " + Integer.toString(i) + ": x > " + sValue2 + ", x < " + sValue1;
 				}
 				this._answerHtml += "#text" + Integer.toString(i) + "#<span class=\"#icon" + Integer.toString(i) + "#\"></span><br />";
+				this._answerHtml += "</div>";
 				break;
 			default:
 				break;
 			}
-			if (sExpl != "") {
+			if (iCompareOption == 7 && !"".equals(sExpl)) {
 				this._answerHtml += "<strong>Explanation</strong>:" + sExpl;
 			}
 
@@ -346,32 +348,32 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				double dAnswer = answer.getDouble(k);
 				switch (compareOption) {
 				case 0: // equal
-					if (dAnswer == dValue1) {
+					if (Math.abs(dAnswer - dValue1) <= dValue2) {
 						found = true;
 					}
 					break;
 				case 1: // containing
-					if ((dValue1 < dAnswer) && (dAnswer < dValue2)) {
+					if ((dValue1 <= dAnswer) && (dAnswer <= dValue2)) {
 						found = true;
 					}
 					break;
 				case 2: // >
-					if (dValue1 > dAnswer) {
+					if (dAnswer > dValue1) {
 						found = true;
 					}
 					break;
 				case 3: // >=
-					if (dValue1 >= dAnswer) {
+					if (dAnswer >= dValue1) {
 						found = true;
 					}
 					break;
 				case 4: // <
-					if (dValue1 < dAnswer) {
+					if (dAnswer < dValue1) {
 						found = true;
 					}
 					break;
 				case 5: // <=
-					if (dValue1 <= dAnswer) {
+					if (dAnswer <= dValue1) {
 						found = true;
 					}
 					break;

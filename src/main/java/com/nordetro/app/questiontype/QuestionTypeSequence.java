@@ -38,7 +38,7 @@ public class QuestionTypeSequence extends QuestionType{
 	
 
 	public QuestionTypeSequence(String rootPath) {
-		
+		_rootPath = rootPath;
 	}
 	
 	public boolean Construct(Cursor question, Cursor option){
@@ -82,7 +82,7 @@ public class QuestionTypeSequence extends QuestionType{
 			sTemp += "<div class=\"option-space\">";
 			sTemp += "<select name=\"answer[]\" id=\"answer" + Integer.toString(_id) + Integer.toString(i) + "\">";
 			for (int j = 0; j< _cursorOption.getCount(); j++){
-				if (j == (i-1)){
+				if (j == 0){
 					sTemp += "<option value=\"" + Integer.toString(j) + "\" selected>" + Integer.toString(j+1) + "</option>";
 				}else{
 					sTemp += "<option value=\"" + Integer.toString(j) + "\">" + Integer.toString(j+1) + "</option>";
@@ -93,7 +93,7 @@ public class QuestionTypeSequence extends QuestionType{
 			// add hint image
 			String sHint = _cursorOption.getString(ID_COLUMN_OPTION_HINT);
 			if (sHint.length() > 0){
-				sHint = sHint.replace("\"", "\\\"");
+				sHint = sHint.replace("\"", "&quot;");
 				sTemp += "<img class=\"hint-image\" id=\"imgHint" + Integer.toString(i) + "\" src=\"/Res/Bitmap/questionmark.png\" alt=\"Hint\" data=\"" + sHint + "\">";
 			}
 			sTemp += "</div>";
@@ -146,8 +146,8 @@ public class QuestionTypeSequence extends QuestionType{
 		try {
 			while(!_cursorOption.isAfterLast()){
 				optionId = _cursorOption.getInt(ID_COLUMN_OPTION_ROWID);
-				iAnswer = answer.getInt(iOption);
-				iPosition = _order.get(iOption);
+				iAnswer = answer.getInt(_order.indexOf(iOption));
+				iPosition = iOption;
 				jsonItem = new JSONObject();
 				jsonItem.put("id", optionId);
 				jsonItem.put("answer", iAnswer);
@@ -161,7 +161,7 @@ public class QuestionTypeSequence extends QuestionType{
 					optionStatus = 22;
 					haveWrongAnswer = true;
 					_answerHtml = _answerHtml.replace("#icon" + Integer.toString(iOption) + "#", "icon-option-wrong");			
-					_answerHtml = _answerHtml.replace("#text" + Integer.toString(iOption) + "#", "<em>(your answer: " + Integer.toString(iAnswer) + ")</em>");			
+					_answerHtml = _answerHtml.replace("#text" + Integer.toString(iOption) + "#", "<em>(your answer: " + Integer.toString(iAnswer + 1) + ")</em>");			
 				}
 				jsonItem.put("status", optionStatus);
 				jsonOption.put(jsonItem);

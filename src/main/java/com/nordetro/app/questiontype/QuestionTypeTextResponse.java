@@ -36,6 +36,7 @@ public class QuestionTypeTextResponse extends QuestionType {
 	private static final int ID_COLUMN_OPTION_CASE_SENSITIVITY = 7;
 
 	public QuestionTypeTextResponse(String rootPath) {
+		_rootPath = rootPath;
 	}
 	
 	public boolean Construct(Cursor question, Cursor option){
@@ -72,6 +73,7 @@ public class QuestionTypeTextResponse extends QuestionType {
 			sOption = _cursorOption.getString(ID_COLUMN_OPTION_TEXT);
 			if (sOption == null){
 				NordeTroAppTemplateActivity.debug(getClass().getName(), "Optioin text = null");
+				sOption = "";
 			}
 			sOption = sOption.replace("\n", "<br />");
 			sExpl = _cursorOption.getString(ID_COLUMN_OPTION_EXPLANATION);
@@ -81,7 +83,7 @@ public class QuestionTypeTextResponse extends QuestionType {
 				// add hint image
 				String sHint = _cursorOption.getString(ID_COLUMN_OPTION_HINT);
 				if (sHint.trim().length() > 0) {
-					sHint = sHint.replace("\"", "\\\"");
+					sHint = sHint.replace("\"", "&quot;");
 					sHtml += "<img class=\"hint-image\" border=\"0\" id=\"imgHint"
 							+ Integer.toString(i)
 							+ "\" alt=\"Hint\" data=\"" + sHint + "\">";
