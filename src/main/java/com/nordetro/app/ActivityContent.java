@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class ActivityContent extends BaseActivity {
             int title = (int) ((float) ((BaseActivity) getContext()).screenHeight() / 4000f * 140f);
 
             TextView text = (TextView) findViewById(R.id.content_desc);
-            text.setTextSize(0, title);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, title);
             text.setText(adventureContentItem.getDescription());
 
             // Items are grouped nine per level; derive level and position within it
@@ -165,7 +166,7 @@ public class ActivityContent extends BaseActivity {
 
         final int contentTextSize = (int) ((float) ((BaseActivity) getContext()).screenHeight() / 4000f * 100f);
         final TextView pointsText = (TextView) findViewById(R.id.content_text);
-        pointsText.setTextSize(0, contentTextSize);
+        pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 
         ImageView pointsStar = (ImageView) findViewById(R.id.content_star);
         pointsStar.getLayoutParams().height = (int) ((contentTextSize) * 1.5);

@@ -3,6 +3,7 @@ package com.nordetro.app;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class ActivityCredits extends BaseActivity{
 
         int textSize = (int) ((float) ((BaseActivity) getContext()).screenHeight() / 4000f * 100f);
         TextView mTextView = (TextView) findViewById(R.id.credits_text);
-        mTextView.setTextSize(0, textSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         
         
         Spanned sp = Html.fromHtml(getString(R.string.credits));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,14 +39,14 @@ public class ActivityFirstStart extends BaseActivity {
 
         TextView title = (TextView) findViewById(R.id.start_box_title);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        title.setTextSize(0, (float) screenHeight() / 4000f * 150f);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) screenHeight() / 4000f * 150f);
         titleParams.topMargin = (int) ((float) screenHeight() / 4000f * 2330f);
         titleParams.leftMargin = (int) ((float) shouldWidth / 3000f * 1370f - minusLeft);
         title.setLayoutParams(titleParams);
 
         TextView text = (TextView) findViewById(R.id.start_box_text);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams((int) ((float) shouldWidth / 3000f * 1280f), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        text.setTextSize(0, (float) screenHeight() / 4000f * 150f);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) screenHeight() / 4000f * 150f);
         textParams.topMargin = (int) ((float) screenHeight() / 4000f * 2600f);
         textParams.leftMargin = (int) ((float) shouldWidth / 3000f * 1280f - minusLeft);
         text.setLayoutParams(textParams);

@@ -26,7 +26,7 @@ public class ActivityGameCenter extends BaseActivity {
             public void onClick(View v) {
                 Sound.click(getContext());
                 btnYes.setOnClickListener(null);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     btnYes.setAlpha(0.25f);
                 }
                 beginUserInitiatedSignIn();
@@ -67,7 +67,7 @@ public class ActivityGameCenter extends BaseActivity {
     @Override
     public void onSignInFailed() {
         super.onSignInFailed();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             btnYes.setAlpha(1f);
         }
         btnYes.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class ActivityGameCenter extends BaseActivity {
             @Override
             public void onClick(View v) {
                 btnYes.setOnClickListener(null);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     btnYes.setAlpha(0.25f);
                 }
                 beginUserInitiatedSignIn();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class ActivityImprint extends BaseActivity{
 
         int textSize = (int) ((float) ((BaseActivity) getContext()).screenHeight() / 4000f * 100f);
         TextView mTextView = (TextView) findViewById(R.id.imprint_text);
-        mTextView.setTextSize(0, textSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         
         
         Spanned sp = Html.fromHtml(getString(R.string.imprint));

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class ActivityNoHearts extends BaseActivity{
 
         int textSize=(int)((float)((BaseActivity)getContext()).screenHeight()/4000f*180f);
         TextView mTextView=(TextView)findViewById(R.id.text);
-        mTextView.setTextSize(0, textSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams)mTextView.getLayoutParams();
         params.topMargin=textSize;
         Button btn=(Button)findViewById(R.id.button);

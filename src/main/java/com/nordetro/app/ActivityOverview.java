@@ -267,7 +267,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 		
 		
 		View v = findViewById(R.id.darkner);
-    	if(Build.VERSION.SDK_INT>=11)v.setAlpha(slideOffset);
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)v.setAlpha(slideOffset);
     	v.setVisibility(View.VISIBLE);
 	}
 	
