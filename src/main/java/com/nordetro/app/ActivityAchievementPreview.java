@@ -140,7 +140,7 @@ public class ActivityAchievementPreview extends BaseActivity {
 
     @Override
     public String getScreenName() {
-        return ActivityAchievementPreview.SCREEN_NAME;
+        return SCREEN_NAME;
     }
 
     String[] desc = new String[] { 

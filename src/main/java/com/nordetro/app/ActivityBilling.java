@@ -155,17 +155,17 @@ public class ActivityBilling extends BaseActivity{
 		
 		ImageView life_img = (ImageView)findViewById(R.id.life_img);
 		LinearLayout.LayoutParams life_imgParams = (LinearLayout.LayoutParams)life_img.getLayoutParams();
-		life_imgParams.leftMargin = -(int)(((float)(screenHeight()/4000.0f))*170);
-		life_imgParams.height = (int)(((float)(screenHeight()/4000.0f))*310);
-		life_imgParams.width = (int)(((float)(screenHeight()/4000.0f))*310);
+		life_imgParams.leftMargin = -(int)((screenHeight()/4000.0f)*170);
+		life_imgParams.height = (int)((screenHeight()/4000.0f)*310);
+		life_imgParams.width = (int)((screenHeight()/4000.0f)*310);
 		life_img.setLayoutParams(life_imgParams);
 		
 		this.life_text = (ViewLife)findViewById(R.id.life_amount_num);
 		life_text.setText(""+getGameManager().getLifeToString());
 		LinearLayout life = ((LinearLayout)life_img.getParent());
 		FrameLayout.LayoutParams lifeParams = (FrameLayout.LayoutParams)life.getLayoutParams();
-		lifeParams.topMargin = (int)(((float)(screenHeight()/4000.0f))*10);
-		lifeParams.rightMargin = (int)(((float)(screenHeight()/4000.0f))*30);
+		lifeParams.topMargin = (int)((screenHeight()/4000.0f)*10);
+		lifeParams.rightMargin = (int)((screenHeight()/4000.0f)*30);
 		life.setLayoutParams(lifeParams);
 		
 
@@ -180,7 +180,7 @@ public class ActivityBilling extends BaseActivity{
 		}
 		
 		int screenHeight = ((BaseActivity)getContext()).screenHeight();
-		final int width = ((int)((float)(screenHeight/4000.0f)* 470));
+		final int width = ((int)((screenHeight/4000.0f)* 470));
 		
 		ViewButtonPay pack1 = ((ViewButtonPay)(findViewById(R.id.btn_buy_pack1)));
 		pack1.setButtonType(3);

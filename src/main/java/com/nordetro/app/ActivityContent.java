@@ -1,6 +1,5 @@
 package com.nordetro.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -78,11 +77,10 @@ public class ActivityContent extends BaseActivity {
         ViewLife life_text = (ViewLife) findViewById(R.id.life_amount_num);
         life_text.setText("" + getGameManager().getLifeToString());
 
-        final Context content = this;
         final View.OnClickListener lifeClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(content, ActivityBilling.class);
+                Intent intent = new Intent(ActivityContent.this, ActivityBilling.class);
                 startActivity(intent);
                 finish();
             }
@@ -294,7 +292,6 @@ public class ActivityContent extends BaseActivity {
 
         }
 
-        final Context content = this;
         final View.OnClickListener listner = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,20 +299,20 @@ public class ActivityContent extends BaseActivity {
                 Sound.pause();
 
                 if (pointsLocal < halfPoints / 2) {
-                    Intent intent = new Intent(content, TestMain.class);
+                    Intent intent = new Intent(ActivityContent.this, TestMain.class);
                     intent.putExtra("content_id", id);
                     startActivity(intent);
                 } else if (pointsLocal < halfPoints) {
-                    Intent intent = new Intent(content, WordfallMain.class);
+                    Intent intent = new Intent(ActivityContent.this, WordfallMain.class);
                     intent.putExtra("content_id", id);
                     startActivity(intent);
                 } else {
                     if (random.nextBoolean()) {
-                        Intent intent = new Intent(content, TestMain.class);
+                        Intent intent = new Intent(ActivityContent.this, TestMain.class);
                         intent.putExtra("content_id", id);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(content, WordfallMain.class);
+                        Intent intent = new Intent(ActivityContent.this, WordfallMain.class);
                         intent.putExtra("content_id", id);
                         startActivity(intent);
                     }

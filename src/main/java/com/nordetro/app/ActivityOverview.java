@@ -42,11 +42,11 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 	public final static String SCREEN_NAME = "Overview";
 	
 	ActivityOverviewTabs fragment;
-	ConfettiView view;
+	ConfettiView confettiView;
 	
 	boolean tryToStartGameCenter = false;
 	
-	AnimationDrawable rocketAnimation;
+	AnimationDrawable blinkAnimation;
 	
 	boolean threadRun;
 	
@@ -100,12 +100,11 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
         final ViewLife life_text = (ViewLife) findViewById(R.id.life_amount_num);
         life_text.setText(""+getGameManager().getLifeToString());
 
-		final ActivityOverview overview = this;
 		View.OnClickListener life = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(overview,ActivityBilling.class);
+				Intent intent = new Intent(ActivityOverview.this,ActivityBilling.class);
 				
 				startActivity(intent);
 				
@@ -116,14 +115,14 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 		
 		lifeLayout = (LinearLayout) life_img.getParent();
         ViewGroup.LayoutParams params = lifeLayout.getLayoutParams();
-        FrameLayout.LayoutParams frame = (android.widget.FrameLayout.LayoutParams) params;
+        FrameLayout.LayoutParams frame = (FrameLayout.LayoutParams) params;
         frame.topMargin = (int) ((float)10 * ((float)screenHeight() / (float)4000));
         frame.rightMargin = (int) ((float)30 * ((float)screenHeight() / (float)4000));
         lifeLayout.setLayoutParams(frame);
         
         ImageView menu = (ImageView) findViewById(R.id.menu_toggle);
         ViewGroup.LayoutParams pmenu = menu.getLayoutParams();
-        FrameLayout.LayoutParams fmenu = (android.widget.FrameLayout.LayoutParams) pmenu;
+        FrameLayout.LayoutParams fmenu = (FrameLayout.LayoutParams) pmenu;
         fmenu.topMargin = (int) ((float)10* ((float)screenHeight() / (float)4000));
         fmenu.height = (int) ((float)310 * ((float)screenHeight() / (float)4000));
         fmenu.width = (int) ((float)310 * ((float)screenHeight() / (float)4000));
@@ -143,7 +142,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 	        params2.width = widthPane * 4 / 5;
     	}
         
-        view = (ConfettiView) findViewById(R.id.confetti_view);
+        confettiView = (ConfettiView) findViewById(R.id.confetti_view);
         
         currentAdventure = getGameManager().getAdventureCurrentPlus().getId();
 	}
@@ -163,7 +162,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 	
 	
 	private void drawMap() {
-		int buttonSize = (int) (262 * (float)(((float)screenWidth()/(float)1440)));
+		int buttonSize = (int) (262 * ((float)screenWidth()/(float)1440));
 		RelativeLayout main = (RelativeLayout) findViewById(R.id.navigation_elements);
 		main.removeAllViewsInLayout();
 
@@ -195,7 +194,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			}
 
 			
-			float factor = (float)((float)screenWidth()/(float)1440);
+			float factor = (float)screenWidth()/(float)1440;
 			
 			for(AdventureContentItem item : adventure.getItems()) {
 				ImageButton button = new ImageButton(this);
@@ -203,7 +202,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 				if ( (item.getId() == (activeItem.getId()-1) && waitActive)|| (item.getId() == activeItem.getId() && !waitActive)) {
 					button.setBackgroundResource(R.drawable.map_button_blink);
 					
-					rocketAnimation = (AnimationDrawable)button.getBackground();
+					blinkAnimation = (AnimationDrawable)button.getBackground();
 					
 					activeItemOffset = (int) (item.getMapY()*factor) + offset - (screenHeight()/2); 
 				} else if(item.getId() < activeItem.getId()) {
@@ -228,8 +227,8 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			main.addView(map, layoutParams);
 		}
 		
-		if(rocketAnimation != null) {
-			rocketAnimation.start();
+		if(blinkAnimation != null) {
+			blinkAnimation.start();
 		}
 		
 			final ScrollView scroll = (ScrollView) findViewById(R.id.map_scroll);
@@ -244,7 +243,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 	public void onPanelOpened(View panel) {}
 	
 	public void switchedMenu(View arg0) {
-		com.nordetro.app.Sound.click(this);
+		Sound.click(this);
 		SlidingPaneLayout p = (SlidingPaneLayout) findViewById(R.id.sliding_pane);
 		if(p.isOpen()) {
 			p.closePane();
@@ -295,7 +294,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 		if ( currentAdventure != getGameManager().getAdventureCurrentPlus().getId() ) {
 			Sound.pause();
 			
-			view.clear();
+			confettiView.clear();
 			
 			blockSound = true;
 			
@@ -312,11 +311,11 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 		    		mp.release();
 		    	}
 		    });
-		    final boolean soundOn = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() ).getBoolean("SOUND_ACTIVE", true);;
+		    final boolean soundOn = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() ).getBoolean("SOUND_ACTIVE", true);
 
 			final View fade = findViewById(R.id.con_fade);
 			
-			final View fade2 = (View) findViewById(R.id.con_fade2);
+			final View fade2 = findViewById(R.id.con_fade2);
 			
 			final View dark = findViewById(R.id.con_darkner);
 
@@ -349,7 +348,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			lifeImg.getLayoutParams().width = (int) ((float)450 * ((float)screenHeight() / (float)4000));
 			
 			
-			Animation fadein = (Animation) AnimationUtils.loadAnimation(this, R.anim.fadein_con);
+			Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fadein_con);
 			fadein.setFillAfter(true);
 			fadein.setFillBefore(true);
 			fadein.setFillEnabled(true);
@@ -403,9 +402,9 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			fadeout.setFillBefore(true);
 			fadeout.setFillAfter(true);
 			fadeout.setFillEnabled(true);
-			view.start();
+			confettiView.start();
 
-			Animation fadein2 = (Animation) AnimationUtils.loadAnimation(this, R.anim.fadein_con);
+			Animation fadein2 = AnimationUtils.loadAnimation(this, R.anim.fadein_con);
 			fadein2.setFillAfter(true);
 			fadein2.setFillBefore(true);
 			fadein2.setFillEnabled(true);
@@ -422,14 +421,14 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			handlerBadge.postDelayed(new Runnable() {
 	 			@Override
 	 		    public void run() {
-					view.stop();
+					confettiView.stop();
 					fadeout.setAnimationListener( new Animation.AnimationListener() {
 		 	            public void onAnimationEnd(Animation a) {
 		 	            	fade.setVisibility(View.GONE);
 		 	            	fade2.setVisibility(View.GONE);
 		 	            	dark.startAnimation(fadeout_player);
 		 	            	
-		 	            	com.nordetro.app.Sound.start(getContext());
+		 	            	Sound.start(getContext());
 		 	            }
 		
 		 	            public void onAnimationRepeat(Animation a) {}
@@ -503,8 +502,8 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			}, 1000);
 		}
 		
-		if(rocketAnimation != null) {
-			rocketAnimation.start();
+		if(blinkAnimation != null) {
+			blinkAnimation.start();
 		}
 	}
 
@@ -542,7 +541,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 	protected void onPause() {
 		super.onPause();
 		
-		view.stop();
+		confettiView.stop();
 		
 		
 		if ( lifeLayout != null ) {

@@ -135,25 +135,25 @@ public class ActivityOverviewTabs extends Fragment {
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-            View XView = null;
+            View tabView = null;
             final int height = ((BaseActivity)getActivity()).screenHeight();
             final int width = ((BaseActivity)getActivity()).screenWidth();
 
             if (position == 0) {
 
-                XView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_lev, container, false);
-                container.addView(XView);
+                tabView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_lev, container, false);
+                container.addView(tabView);
 
                 final int posTutorial = prefs.getInt("TUTORIAL", 0);
-                final View tutorialView1 = XView.findViewById(R.id.tutorial1);
-                final View tutorialView4 = XView.findViewById(R.id.tutorial4);
+                final View tutorialView1 = tabView.findViewById(R.id.tutorial1);
+                final View tutorialView4 = tabView.findViewById(R.id.tutorial4);
                 int points = ((BaseActivity) getActivity()).getGameManager().getPoints();
                 if (posTutorial == 1 && points < 1000) {
-                    XView.findViewById(R.id.share_level).setVisibility(View.GONE);
+                    tabView.findViewById(R.id.share_level).setVisibility(View.GONE);
                     tutorialView1.setVisibility(View.VISIBLE);
                     tutorialView4.setVisibility(View.GONE);
 
-                    final View tutorialView1Button = XView.findViewById(R.id.tutorial1_cont);
+                    final View tutorialView1Button = tabView.findViewById(R.id.tutorial1_cont);
                     tutorialView1Button.post(new Runnable() {
                         @Override
                         public void run() {
@@ -165,12 +165,12 @@ public class ActivityOverviewTabs extends Fragment {
 
                 } else if ((posTutorial == 1 || posTutorial==2) && (points == 1000)) {
 
-                    XView.findViewById(R.id.share_level).setVisibility(View.GONE);
+                    tabView.findViewById(R.id.share_level).setVisibility(View.GONE);
                     tutorialView1.setVisibility(View.GONE);
                     tutorialView4.setVisibility(View.VISIBLE);
                     PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putInt("TUTORIAL", 2).commit();
 
-                    final View tutorialView4Button = XView.findViewById(R.id.tutorial4_cont);
+                    final View tutorialView4Button = tabView.findViewById(R.id.tutorial4_cont);
                     tutorialView4Button.post(new Runnable() {
                         @Override
                         public void run() {
@@ -185,8 +185,8 @@ public class ActivityOverviewTabs extends Fragment {
                     tutorialView4.setVisibility(View.GONE);
 
                     if (((BaseActivity) getActivity()).getGameManager().getAdventureCurrent().getId()!=1) {
-                        XView.findViewById(R.id.share_level).setVisibility(View.VISIBLE);
-                        XView.findViewById(R.id.share_level).setOnClickListener(new View.OnClickListener() {
+                        tabView.findViewById(R.id.share_level).setVisibility(View.VISIBLE);
+                        tabView.findViewById(R.id.share_level).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
 
                                 Feed feed = new Feed.Builder()
@@ -207,11 +207,11 @@ public class ActivityOverviewTabs extends Fragment {
                             }
                         });
                     } else {
-                        XView.findViewById(R.id.share_level).setVisibility(View.GONE);
+                        tabView.findViewById(R.id.share_level).setVisibility(View.GONE);
                     }
                 }
 
-                final RelativeLayout  layout = (RelativeLayout)XView.findViewById(R.id.player);
+                final RelativeLayout  layout = (RelativeLayout)tabView.findViewById(R.id.player);
                 layout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -228,35 +228,35 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                TextView life_text = (TextView) XView.findViewById(R.id.drawer_points_live_text);
+                TextView life_text = (TextView) tabView.findViewById(R.id.drawer_points_live_text);
                 life_text.setText("" + ((BaseGameActivity) getActivity()).getGameManager().getLifeToString());
-                TextView pointsText = (TextView) XView.findViewById(R.id.drawer_points_text);
+                TextView pointsText = (TextView) tabView.findViewById(R.id.drawer_points_text);
                 pointsText.setText(getString(R.string.drawer_points, ((BaseGameActivity) getActivity()).getGameManager().getPointsToString()));
                 listener[position] = new TabsPointsListener(getActivity(), pointsText, life_text, layout);
                 prefs.registerOnSharedPreferenceChangeListener(listener[position]);
 
             } else if (position == 1) {
-                XView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_ach, container, false);
-                container.addView(XView);
+                tabView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_ach, container, false);
+                container.addView(tabView);
 
                 achTabsGridview = (GridView) getActivity().findViewById(R.id.drawer_tabs_ach_grid);
                 achTabsGridAdapter = new TabsAchievementsAdapter(getActivity());
                 achTabsGridview.setPadding(0, 0, 0, 0);
                 achTabsGridview.setAdapter(achTabsGridAdapter);
 
-                TextView life_text = (TextView) XView.findViewById(R.id.drawer_points_live_text);
+                TextView life_text = (TextView) tabView.findViewById(R.id.drawer_points_live_text);
                 life_text.setText("" + ((BaseGameActivity) getActivity()).getGameManager().getLifeToString());
-                TextView points = (TextView) XView.findViewById(R.id.drawer_points_text);
+                TextView points = (TextView) tabView.findViewById(R.id.drawer_points_text);
                 points.setText(getString(R.string.drawer_points, ((BaseGameActivity) getActivity()).getGameManager().getPointsToString()));
                 listener[position] = new TabsPointsListener(getActivity(), points, life_text, achTabsGridAdapter);
                 prefs.registerOnSharedPreferenceChangeListener(listener[position]);
 
             } else if (position == 2) {
 
-                XView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_lea, container, false);
-                container.addView(XView);
+                tabView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_lea, container, false);
+                container.addView(tabView);
 
-                LinearLayout lea_list_lin = (LinearLayout) XView.findViewById(R.id.lea_list_lin);
+                LinearLayout lea_list_lin = (LinearLayout) tabView.findViewById(R.id.lea_list_lin);
                 FrameLayout.LayoutParams lea_list_linParams = (FrameLayout.LayoutParams) lea_list_lin.getLayoutParams();
                 lea_list_linParams.topMargin = (int) (height / 4000f * 150.0f);
                 lea_list_linParams.bottomMargin = (int) (height / 4000f * 400.0f);
@@ -266,12 +266,12 @@ public class ActivityOverviewTabs extends Fragment {
 
                 System.err.println("HSADSADSASAD lead  "+iCount+" "+(((BaseActivity) getActivity()).getGameHelper().isSignedIn()==true?"ja":"nein"));
 
-                ViewButton lea_googleplay = (ViewButton) XView.findViewById(R.id.lea_googleplay);
+                ViewButton lea_googleplay = (ViewButton) tabView.findViewById(R.id.lea_googleplay);
                 int lea_googleplay_width = (int) (width / 3000f * 2000.0f);
                 lea_googleplay.setWidth(lea_googleplay_width);
 
-                ScrollView lea_list = (ScrollView) XView.findViewById(R.id.lea_list);
-                View lea_load = XView.findViewById(R.id.lea_load);
+                ScrollView lea_list = (ScrollView) tabView.findViewById(R.id.lea_list);
+                View lea_load = tabView.findViewById(R.id.lea_load);
 
                 if (((BaseActivity) getActivity()).getGameHelper().isSignedIn()) {
                     lea_googleplay.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ActivityOverviewTabs extends Fragment {
                     });
                 }
 
-                XView.findViewById(R.id.share_lea).setOnClickListener(new View.OnClickListener() {
+                tabView.findViewById(R.id.share_lea).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
                         Feed feed = new Feed.Builder()
@@ -315,20 +315,20 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                TextView life_text = (TextView) XView.findViewById(R.id.drawer_points_live_text);
+                TextView life_text = (TextView) tabView.findViewById(R.id.drawer_points_live_text);
                 life_text.setText("" + ((BaseGameActivity) getActivity()).getGameManager().getLifeToString());
-                TextView points = (TextView) XView.findViewById(R.id.drawer_points_text);
+                TextView points = (TextView) tabView.findViewById(R.id.drawer_points_text);
                 points.setText(getString(R.string.drawer_points, ((BaseGameActivity) getActivity()).getGameManager().getPointsToString()));
                 listener[position] = new TabsPointsListener(getActivity(), points, life_text, achTabsGridAdapter);
                 prefs.registerOnSharedPreferenceChangeListener(listener[position]);
 
             } else {
-                XView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_set, container, false);
-                container.addView(XView);
+                tabView = getActivity().getLayoutInflater().inflate(R.layout.drawer_tabs_set, container, false);
+                container.addView(tabView);
 
                 final int size = (int) (height / 4000f * 100.0f);
 
-                LinearLayout set_frm = (LinearLayout) XView.findViewById(R.id.set_frm);
+                LinearLayout set_frm = (LinearLayout) tabView.findViewById(R.id.set_frm);
                 FrameLayout.LayoutParams set_frmParams = (FrameLayout.LayoutParams) set_frm.getLayoutParams();
                 set_frmParams.topMargin = (int) (height / 4000f * 110.0f);
                 set_frmParams.bottomMargin = (int) (height / 4000f * 0.0f);
@@ -336,18 +336,18 @@ public class ActivityOverviewTabs extends Fragment {
                 set_frmParams.rightMargin = (int) (height / 4000f * 140.0f);
                 set_frm.setLayoutParams(set_frmParams);
 
-                LinearLayout facebook_btn = (LinearLayout) XView.findViewById(R.id.set_btn_facebook);
+                LinearLayout facebook_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_facebook);
                 LinearLayout.LayoutParams facebook_btnParams = (LinearLayout.LayoutParams) facebook_btn.getLayoutParams();
                 facebook_btnParams.topMargin = (int) (height / 4000f * 60.0f);
                 facebook_btnParams.bottomMargin = (int) (height / 4000f * 60.0f);
                 facebook_btn.setLayoutParams(facebook_btnParams);
 
-                TextView facebook_btn_text = (TextView) XView.findViewById(R.id.set_btn_facebook_text);
+                TextView facebook_btn_text = (TextView) tabView.findViewById(R.id.set_btn_facebook_text);
                 facebook_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                final ViewSwitch facebook_btn_switch = (ViewSwitch) XView.findViewById(R.id.set_btn_facebook_switch);
+                final ViewSwitch facebook_btn_switch = (ViewSwitch) tabView.findViewById(R.id.set_btn_facebook_switch);
 
-                ImageView facebook_btn_img = (ImageView) XView.findViewById(R.id.set_btn_facebook_img);
+                ImageView facebook_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_facebook_img);
                 facebook_btn_img.getLayoutParams().height = 2 * size;
                 facebook_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) facebook_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -429,18 +429,18 @@ public class ActivityOverviewTabs extends Fragment {
                 }
 
 
-                LinearLayout games_btn = (LinearLayout) XView.findViewById(R.id.set_btn_games);
+                LinearLayout games_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_games);
                 LinearLayout.LayoutParams games_btnParams = (LinearLayout.LayoutParams) games_btn.getLayoutParams();
                 games_btnParams.topMargin = (int) (height / 4000f * 60.0f);
                 games_btnParams.bottomMargin = (int) (height / 4000f * 110.0f);
                 games_btn.setLayoutParams(games_btnParams);
 
-                TextView games_btn_text = (TextView) XView.findViewById(R.id.set_btn_games_text);
+                TextView games_btn_text = (TextView) tabView.findViewById(R.id.set_btn_games_text);
                 games_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                final ViewSwitch games_btn_switch = (ViewSwitch) XView.findViewById(R.id.set_btn_games_switch);
+                final ViewSwitch games_btn_switch = (ViewSwitch) tabView.findViewById(R.id.set_btn_games_switch);
 
-                ImageView games_btn_img = (ImageView) XView.findViewById(R.id.set_btn_games_img);
+                ImageView games_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_games_img);
                 games_btn_img.getLayoutParams().height = 2 * size;
                 games_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) games_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -478,20 +478,20 @@ public class ActivityOverviewTabs extends Fragment {
                 }
 
 
-                View view_a = XView.findViewById(R.id.set_split_a);
+                View view_a = tabView.findViewById(R.id.set_split_a);
                 view_a.getLayoutParams().height = (int) (height / 4000f * 16.0f);
 
 
-                LinearLayout like_btn = (LinearLayout) XView.findViewById(R.id.set_btn_like);
+                LinearLayout like_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_like);
                 LinearLayout.LayoutParams like_btnParams = (LinearLayout.LayoutParams) like_btn.getLayoutParams();
                 like_btnParams.topMargin = (int) (height / 4000f * 110.0f);
                 like_btnParams.bottomMargin = (int) (height / 4000f * 60.0f);
                 like_btn.setLayoutParams(like_btnParams);
 
-                TextView like_btn_text = (TextView) XView.findViewById(R.id.set_btn_like_text);
+                TextView like_btn_text = (TextView) tabView.findViewById(R.id.set_btn_like_text);
                 like_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                ImageView like_btn_img = (ImageView) XView.findViewById(R.id.set_btn_like_img);
+                ImageView like_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_like_img);
                 like_btn_img.getLayoutParams().height = 2 * size;
                 like_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) like_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -506,21 +506,21 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                ImageView like_btn_go = (ImageView) XView.findViewById(R.id.set_btn_like_go);
+                ImageView like_btn_go = (ImageView) tabView.findViewById(R.id.set_btn_like_go);
                 like_btn_go.getLayoutParams().height = 2 * size;
                 like_btn_go.getLayoutParams().width = 1 * size;
 
 
-                LinearLayout rate_btn = (LinearLayout) XView.findViewById(R.id.set_btn_rate);
+                LinearLayout rate_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_rate);
                 LinearLayout.LayoutParams rate_btnParams = (LinearLayout.LayoutParams) rate_btn.getLayoutParams();
                 rate_btnParams.topMargin = (int) (height / 4000f * 60.0f);
                 rate_btnParams.bottomMargin = (int) (height / 4000f * 110.0f);
                 rate_btn.setLayoutParams(rate_btnParams);
 
-                TextView rate_btn_text = (TextView) XView.findViewById(R.id.set_btn_rate_text);
+                TextView rate_btn_text = (TextView) tabView.findViewById(R.id.set_btn_rate_text);
                 rate_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                ImageView rate_btn_img = (ImageView) XView.findViewById(R.id.set_btn_rate_img);
+                ImageView rate_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_rate_img);
                 rate_btn_img.getLayoutParams().height = 2 * size;
                 rate_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) rate_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -534,27 +534,27 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                ImageView rate_btn_go = (ImageView) XView.findViewById(R.id.set_btn_rate_go);
+                ImageView rate_btn_go = (ImageView) tabView.findViewById(R.id.set_btn_rate_go);
                 rate_btn_go.getLayoutParams().height = 2 * size;
                 rate_btn_go.getLayoutParams().width = 1 * size;
 
 
-                View view_b = XView.findViewById(R.id.set_split_b);
+                View view_b = tabView.findViewById(R.id.set_split_b);
                 view_b.getLayoutParams().height = (int) (height / 4000f * 16.0f);
 
 
-                LinearLayout sound_btn = (LinearLayout) XView.findViewById(R.id.set_btn_sound);
+                LinearLayout sound_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_sound);
                 LinearLayout.LayoutParams sound_btnParams = (LinearLayout.LayoutParams) sound_btn.getLayoutParams();
                 sound_btnParams.topMargin = (int) (height / 4000f * 110.0f);
                 sound_btnParams.bottomMargin = (int) (height / 4000f * 110.0f);
                 sound_btn.setLayoutParams(sound_btnParams);
 
-                TextView sound_btn_text = (TextView) XView.findViewById(R.id.set_btn_sound_text);
+                TextView sound_btn_text = (TextView) tabView.findViewById(R.id.set_btn_sound_text);
                 sound_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                final ViewSwitch sound_btn_switch = (ViewSwitch) XView.findViewById(R.id.set_btn_sound_switch);
+                final ViewSwitch sound_btn_switch = (ViewSwitch) tabView.findViewById(R.id.set_btn_sound_switch);
 
-                final ImageView sound_btn_img = (ImageView) XView.findViewById(R.id.set_btn_sound_img);
+                final ImageView sound_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_sound_img);
                 sound_btn_img.getLayoutParams().height = 2 * size;
                 sound_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) sound_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -595,7 +595,7 @@ public class ActivityOverviewTabs extends Fragment {
                 sound_btn_switch.setOnClickListener(click);
 
 
-                LinearLayout ad_btn = (LinearLayout) XView.findViewById(R.id.set_btn_ad);
+                LinearLayout ad_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_ad);
                 if (Settings.isAdDisabled()) {
                     ad_btn.setVisibility(View.GONE);
                 } else {
@@ -604,10 +604,10 @@ public class ActivityOverviewTabs extends Fragment {
                     ad_btnParams.bottomMargin = (int) (height / 4000f * 110.0f);
                     ad_btn.setLayoutParams(ad_btnParams);
 
-                    TextView ad_btn_text = (TextView) XView.findViewById(R.id.set_btn_ad_text);
+                    TextView ad_btn_text = (TextView) tabView.findViewById(R.id.set_btn_ad_text);
                     ad_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                    ImageView ad_btn_img = (ImageView) XView.findViewById(R.id.set_btn_ad_img);
+                    ImageView ad_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_ad_img);
                     ad_btn_img.getLayoutParams().height = 2 * size;
                     ad_btn_img.getLayoutParams().width = 2 * size;
                     ((LinearLayout.LayoutParams) ad_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -634,25 +634,25 @@ public class ActivityOverviewTabs extends Fragment {
                         }
                     });
 
-                    ImageView ad_btn_go = (ImageView) XView.findViewById(R.id.set_btn_ad_go);
+                    ImageView ad_btn_go = (ImageView) tabView.findViewById(R.id.set_btn_ad_go);
                     ad_btn_go.getLayoutParams().height = 2 * size;
                     ad_btn_go.getLayoutParams().width = 1 * size;
                 }
 
-                View view_c = XView.findViewById(R.id.set_split_c);
+                View view_c = tabView.findViewById(R.id.set_split_c);
                 view_c.getLayoutParams().height = (int) (height / 4000f * 16.0f);
 
 
-                LinearLayout imprint_btn = (LinearLayout) XView.findViewById(R.id.set_btn_imprint);
+                LinearLayout imprint_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_imprint);
                 LinearLayout.LayoutParams imprint_btnParams = (LinearLayout.LayoutParams) imprint_btn.getLayoutParams();
                 imprint_btnParams.topMargin = (int) (height / 4000f * 110.0f);
                 imprint_btnParams.bottomMargin = (int) (height / 4000f * 60.0f);
                 imprint_btn.setLayoutParams(imprint_btnParams);
 
-                TextView imprint_btn_text = (TextView) XView.findViewById(R.id.set_btn_imprint_text);
+                TextView imprint_btn_text = (TextView) tabView.findViewById(R.id.set_btn_imprint_text);
                 imprint_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                ImageView imprint_btn_img = (ImageView) XView.findViewById(R.id.set_btn_imprint_img);
+                ImageView imprint_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_imprint_img);
                 imprint_btn_img.getLayoutParams().height = 2 * size;
                 imprint_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) imprint_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -666,21 +666,21 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                ImageView imprint_btn_go = (ImageView) XView.findViewById(R.id.set_btn_imprint_go);
+                ImageView imprint_btn_go = (ImageView) tabView.findViewById(R.id.set_btn_imprint_go);
                 imprint_btn_go.getLayoutParams().height = 2 * size;
                 imprint_btn_go.getLayoutParams().width = 1 * size;
 
 
-                LinearLayout credits_btn = (LinearLayout) XView.findViewById(R.id.set_btn_credits);
+                LinearLayout credits_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_credits);
                 LinearLayout.LayoutParams credits_btnParams = (LinearLayout.LayoutParams) credits_btn.getLayoutParams();
                 credits_btnParams.topMargin = (int) (height / 4000f * 60.0f);
                 credits_btnParams.bottomMargin = (int) (height / 4000f * 60.0f);
                 credits_btn.setLayoutParams(credits_btnParams);
 
-                TextView credits_btn_text = (TextView) XView.findViewById(R.id.set_btn_credits_text);
+                TextView credits_btn_text = (TextView) tabView.findViewById(R.id.set_btn_credits_text);
                 credits_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                ImageView credits_btn_img = (ImageView) XView.findViewById(R.id.set_btn_credits_img);
+                ImageView credits_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_credits_img);
                 credits_btn_img.getLayoutParams().height = 2 * size;
                 credits_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) credits_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -694,21 +694,21 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                ImageView credits_btn_go = (ImageView) XView.findViewById(R.id.set_btn_credits_go);
+                ImageView credits_btn_go = (ImageView) tabView.findViewById(R.id.set_btn_credits_go);
                 credits_btn_go.getLayoutParams().height = 2 * size;
                 credits_btn_go.getLayoutParams().width = 1 * size;
 
 
-                LinearLayout play_btn = (LinearLayout) XView.findViewById(R.id.set_btn_play);
+                LinearLayout play_btn = (LinearLayout) tabView.findViewById(R.id.set_btn_play);
                 LinearLayout.LayoutParams play_btnParams = (LinearLayout.LayoutParams) play_btn.getLayoutParams();
                 play_btnParams.topMargin = (int) (height / 4000f * 60.0f);
                 play_btnParams.bottomMargin = (int) (height / 4000f * 260.0f);
                 play_btn.setLayoutParams(play_btnParams);
 
-                TextView play_btn_text = (TextView) XView.findViewById(R.id.set_btn_play_text);
+                TextView play_btn_text = (TextView) tabView.findViewById(R.id.set_btn_play_text);
                 play_btn_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
-                ImageView play_btn_img = (ImageView) XView.findViewById(R.id.set_btn_play_img);
+                ImageView play_btn_img = (ImageView) tabView.findViewById(R.id.set_btn_play_img);
                 play_btn_img.getLayoutParams().height = 2 * size;
                 play_btn_img.getLayoutParams().width = 2 * size;
                 ((LinearLayout.LayoutParams) play_btn_img.getLayoutParams()).rightMargin = 1 * size;
@@ -723,14 +723,14 @@ public class ActivityOverviewTabs extends Fragment {
                     }
                 });
 
-                ImageView play_btn_go = (ImageView) XView.findViewById(R.id.set_btn_play_go);
+                ImageView play_btn_go = (ImageView) tabView.findViewById(R.id.set_btn_play_go);
                 play_btn_go.getLayoutParams().height = 2 * size;
                 play_btn_go.getLayoutParams().width = 1 * size;
 
 
-                TextView life_text = (TextView) XView.findViewById(R.id.drawer_points_live_text);
+                TextView life_text = (TextView) tabView.findViewById(R.id.drawer_points_live_text);
                 life_text.setText("" + ((BaseGameActivity) getActivity()).getGameManager().getLifeToString());
-                TextView points = (TextView) XView.findViewById(R.id.drawer_points_text);
+                TextView points = (TextView) tabView.findViewById(R.id.drawer_points_text);
                 points.setText(getString(R.string.drawer_points, ((BaseGameActivity) getActivity()).getGameManager().getPointsToString()));
                 listener[position] = new TabsPointsListener(getActivity(), points, life_text);
                 prefs.registerOnSharedPreferenceChangeListener(listener[position]);
@@ -739,7 +739,7 @@ public class ActivityOverviewTabs extends Fragment {
 
             final int pointsSize = (int) (height / 4000f * 320.0f);
             final int pointsPadding = (int) (height / 4000f * 30.0f);
-            LinearLayout pointsDrawer = (LinearLayout) XView.findViewById(R.id.drawer_points);
+            LinearLayout pointsDrawer = (LinearLayout) tabView.findViewById(R.id.drawer_points);
             LinearLayout.LayoutParams paramsPoints = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pointsSize);
             pointsDrawer.setPadding(pointsPadding, pointsPadding, pointsPadding, pointsPadding);
             pointsDrawer.setLayoutParams(paramsPoints);
@@ -756,7 +756,7 @@ public class ActivityOverviewTabs extends Fragment {
                 }
             };
 
-            ImageView pointsLive = (ImageView) XView.findViewById(R.id.drawer_points_live);
+            ImageView pointsLive = (ImageView) tabView.findViewById(R.id.drawer_points_live);
             LinearLayout.LayoutParams pointsLiveParams = (LinearLayout.LayoutParams)pointsLive.getLayoutParams();
             pointsLiveParams.height = (int)(height/4000f*200.0f);
             pointsLiveParams.width = pointsLiveParams.height;
@@ -764,24 +764,24 @@ public class ActivityOverviewTabs extends Fragment {
             pointsLiveParams.leftMargin = (int)(height/4000f*200.0f);
             pointsLive.setOnClickListener(billingClick);
 
-            TextView pointsLiveText = (TextView)XView.findViewById(R.id.drawer_points_live_text);
+            TextView pointsLiveText = (TextView)tabView.findViewById(R.id.drawer_points_live_text);
             pointsLiveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(height/4000f*120.0f));
             pointsLiveText.setOnClickListener(billingClick);
 
-            ImageView pointsStar = (ImageView)XView.findViewById(R.id.drawer_points_star);
+            ImageView pointsStar = (ImageView)tabView.findViewById(R.id.drawer_points_star);
             LinearLayout.LayoutParams pointsStarParams = (LinearLayout.LayoutParams)pointsStar.getLayoutParams();
             pointsStarParams.height = (int)(height/4000f*200.0f);
             pointsStarParams.width = pointsStarParams.height;
             pointsStarParams.rightMargin = (int)(height/4000f*70.0f);
 
-            TextView pointsText = (TextView)XView.findViewById(R.id.drawer_points_text);
+            TextView pointsText = (TextView)tabView.findViewById(R.id.drawer_points_text);
             pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(height/4000f*120.0f));
 
-            View pointsLine = XView.findViewById(R.id.drawer_points_line);
+            View pointsLine = tabView.findViewById(R.id.drawer_points_line);
             LinearLayout.LayoutParams pointsLineParams = (LinearLayout.LayoutParams)pointsLine.getLayoutParams();
             pointsLineParams.height = (int)(height/4000f*16.0f);
 
-            return XView;
+            return tabView;
         }
 
         /**
