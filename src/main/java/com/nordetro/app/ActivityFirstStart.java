@@ -30,7 +30,7 @@ public class ActivityFirstStart extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_start);
 
-        Bitmap bitmap_start = BitmapController.getCorp(getApplicationContext(), R.drawable.start, screenWidth(), screenHeight());
+        Bitmap bitmap_start = BitmapController.getCrop(getApplicationContext(), R.drawable.start, screenWidth(), screenHeight());
         ImageView background = (ImageView) findViewById(R.id.start_background);
         background.setImageBitmap(bitmap_start);
 

@@ -32,7 +32,7 @@ public class ActivityNoHearts extends BaseActivity{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         final boolean soundOn = prefs.getBoolean("SOUND_ACTIVE", true);
 
-        Bitmap bitmap_back=BitmapController.getCorp(this, R.drawable.life_lost, screenWidth(),screenHeight());
+        Bitmap bitmap_back=BitmapController.getCrop(this, R.drawable.life_lost, screenWidth(),screenHeight());
 
         Handler handlerBadge = new Handler();
         handlerBadge.postDelayed(new Runnable() {

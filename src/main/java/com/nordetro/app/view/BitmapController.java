@@ -36,15 +36,15 @@ public class BitmapController {
 		int current = activity.getGameManager().getItemCurrent().getId();
 		String level = "level_" + adventure.getId();
 
-		background = getCorp(activity, drawable(level + "_background"), width, height);
-		foreground = getCorp(activity, drawable(level + "_foreground"), width, height);
-		player = getCorp(activity, drawable("player"), width, height);
+		background = getCrop(activity, drawable(level + "_background"), width, height);
+		foreground = getCrop(activity, drawable(level + "_foreground"), width, height);
+		player = getCrop(activity, drawable("player"), width, height);
 		Canvas canvas = new Canvas(player);
 		int sub = 0;
 		for (AdventureContentItem item : adventure.getItems()) {
 			sub++;
 			if (item.getId() < current) {
-				Bitmap unlocked = getCorp(activity, drawable(level + "_item_" + sub), width, height);
+				Bitmap unlocked = getCrop(activity, drawable(level + "_item_" + sub), width, height);
 				canvas.drawBitmap(unlocked, 0, 0, null);
 				unlocked.recycle();
 			}
@@ -68,7 +68,7 @@ public class BitmapController {
 	}
 
 	// the drawable scaled to cover width x height and cropped to it around its centre
-	public static Bitmap getCorp(Context context, int resId, int width, int height) {
+	public static Bitmap getCrop(Context context, int resId, int width, int height) {
 		Bitmap raw = BitmapFactory.decodeResource(context.getResources(), resId);
 		float scale = Math.max((float) width / raw.getWidth(), (float) height / raw.getHeight());
 		Bitmap scaled = Bitmap.createScaledBitmap(raw, Math.max(width, Math.round(raw.getWidth() * scale)), Math.max(height, Math.round(raw.getHeight() * scale)), true);

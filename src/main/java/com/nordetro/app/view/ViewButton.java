@@ -42,9 +42,9 @@ public class ViewButton extends Button {
 
         if(buttonType==1){
             int wd = canvas.getHeight()/5*3;
-            Bitmap is = BitmapController.getCorp(getContext(), R.drawable.icon_games, wd, wd);
-            canvas.drawBitmap(is, canvas.getHeight()/5, canvas.getHeight()/5, null);
-            is.recycle();
+            Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_games, wd, wd);
+            canvas.drawBitmap(icon, canvas.getHeight()/5, canvas.getHeight()/5, null);
+            icon.recycle();
         }
 
         super.onDraw(canvas);

@@ -41,26 +41,24 @@ public class ViewButtonPay extends LinearLayout{
     public void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         int screenHeight = ((BaseActivity)getContext()).screenHeight();
-        int cl = (android.graphics.Color.parseColor("#b2cb39"));
+        int cl = (Color.parseColor("#b2cb39"));
         if(buttonType==1 || buttonType ==2){
-            cl = (android.graphics.Color.parseColor("#FF7300"));
+            cl = (Color.parseColor("#FF7300"));
         }
 
         if(!isEnabled()){
-            cl = (android.graphics.Color.parseColor("#cccccc"));
+            cl = (Color.parseColor("#cccccc"));
         }
 
-        int roundValue = (int) (((float)canvas.getHeight())/5*2);
         int space = (int) ((screenHeight/4000.0f)*45);
-        int topdown = (int) (((float)canvas.getHeight())/20);
 
 
 
         int roundValue2 = ((int) (((float)canvas.getHeight())/5*2))-space;
-        int cl2 = (android.graphics.Color.parseColor("#ffffff"));
+        int cl2 = (Color.parseColor("#ffffff"));
 
         if(!isEnabled()){
-            cl2 = (android.graphics.Color.parseColor("#cccccc"));
+            cl2 = (Color.parseColor("#cccccc"));
         }
 
         RectF rectF = new RectF((float) space, (float) space, canvas.getWidth() - (float)space, canvas.getHeight() - (float) space);
@@ -82,39 +80,39 @@ public class ViewButtonPay extends LinearLayout{
             int wd2 = (canvas.getHeight()/5)*3;
             int lt = (wd -( (wd/5)*3))/2;
             if(buttonType==1){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_pay_ad, wd2, wd2));
-                canvas.drawBitmap(is, lt, lt, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_pay_ad, wd2, wd2);
+                canvas.drawBitmap(icon, lt, lt, null);
+                icon.recycle();
             }else
             if(buttonType==2){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_facebook, wd2, wd2));
-                canvas.drawBitmap(is, lt, lt, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_facebook, wd2, wd2);
+                canvas.drawBitmap(icon, lt, lt, null);
+                icon.recycle();
             }else
             if(buttonType==3){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_pay_pack1, wd, wd));
-                canvas.drawBitmap(is, 0, 0, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_pay_pack1, wd, wd);
+                canvas.drawBitmap(icon, 0, 0, null);
+                icon.recycle();
             }else
             if(buttonType==4){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_pay_pack2, wd, wd));
-                canvas.drawBitmap(is, 0, 0, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_pay_pack2, wd, wd);
+                canvas.drawBitmap(icon, 0, 0, null);
+                icon.recycle();
             }else
             if(buttonType==5){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_pay_pack3, wd, wd));
-                canvas.drawBitmap(is, 0, 0, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_pay_pack3, wd, wd);
+                canvas.drawBitmap(icon, 0, 0, null);
+                icon.recycle();
             }else
             if(buttonType==6){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_pay_pack4, wd, wd));
-                canvas.drawBitmap(is, 0, 0, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_pay_pack4, wd, wd);
+                canvas.drawBitmap(icon, 0, 0, null);
+                icon.recycle();
             }else
             if(buttonType==7){
-                Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_pay_pack5, wd, wd));
-                canvas.drawBitmap(is, 0, 0, null);
-                is.recycle();
+                Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_pay_pack5, wd, wd);
+                canvas.drawBitmap(icon, 0, 0, null);
+                icon.recycle();
             }
         }
 

@@ -58,7 +58,6 @@ public class ViewButtonPlay extends LinearLayout{
 
 
         int space = (int) ((screenHeight/4000.0f)*8);
-        int topdown = (int) (((float)canvas.getHeight())/20);
 
 
 

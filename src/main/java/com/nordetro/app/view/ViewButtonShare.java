@@ -90,11 +90,11 @@ public class ViewButtonShare extends Button{
 
 
         int wd = canvas.getHeight()-(topdown*4);
-        Bitmap is = (BitmapController.getCorp(getContext(), R.drawable.icon_share, wd, wd));
-        if(is!=null){
-            canvas.drawBitmap(is, topdown*1, topdown*2, null);
+        Bitmap icon = BitmapController.getCrop(getContext(), R.drawable.icon_share, wd, wd);
+        if(icon!=null){
+            canvas.drawBitmap(icon, topdown*1, topdown*2, null);
             setTypeface(null, Typeface.BOLD);
-            is.recycle();
+            icon.recycle();
         }
 
 

@@ -64,7 +64,6 @@ public class ViewChoice extends RadioButton{
 
 
         int space = (int) ((screenHeight/4000.0f)*8);
-        int topdown = (int) (((float)canvas.getHeight())/20);
 
 
 

@@ -59,7 +59,6 @@ public class ViewLife extends Button{
 
 
         int space = (int) ((screenHeight/4000.0f)*8);
-        int topdown = (int) (((float)canvas.getHeight())/20);
 
 
 

@@ -41,7 +41,7 @@ public class ViewPopupClose extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas){
 		int colorBack = Color.parseColor("#555555");
-		int radius = (int)((float)(canvas.getHeight() / 2f));
+		int radius = (int)(canvas.getHeight() / 2f);
 		Paint rectPaint = new Paint();
 		rectPaint.setAntiAlias(true);
 		rectPaint.setDither(true);

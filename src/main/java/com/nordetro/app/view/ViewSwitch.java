@@ -42,7 +42,7 @@ public class ViewSwitch extends CheckBox {
     	int color = Color.parseColor("#a50b03");
     	if (isChecked())
     		color = Color.parseColor("#78a000");
-    	int radius = (int)((float)(canvas.getHeight() / 2f));
+    	int radius = (int)(canvas.getHeight() / 2f);
     	RectF rect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
     	Paint rectPaint = new Paint();
     	rectPaint.setAntiAlias(true);
@@ -50,10 +50,9 @@ public class ViewSwitch extends CheckBox {
     	rectPaint.setFilterBitmap(true);
     	rectPaint.setColor(color);
     	canvas.drawRoundRect(rect, radius, radius, rectPaint);
-        ((BaseActivity)getContext()).screenWidth();
         int screenHeight = ((BaseActivity)getContext()).screenHeight();
         int minusBorder = (int) (((float)screenHeight / 4000f ) * 8);
-        int radiusInner = (int)((float)(canvas.getHeight() / 2f)) - minusBorder;
+        int radiusInner = (int)(canvas.getHeight() / 2f) - minusBorder;
         int colorInner = Color.parseColor("#ECECEC");
         RectF rectInner = new RectF(minusBorder, minusBorder, canvas.getWidth() - minusBorder, canvas.getHeight() - minusBorder);
 		Paint rectInnerPaint = new Paint();

@@ -45,7 +45,7 @@ public class ViewWordfall extends View implements SensorEventListener {
 
 	
 	Bitmap boxes;
-	int boxesXPosition;
+	int boxesYPosition;
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -82,7 +82,7 @@ public class ViewWordfall extends View implements SensorEventListener {
 			int newHeight = (int) (((float)boxesRaw.getHeight()) * ((float)canvasWidth/ (float)boxesRaw.getWidth()));
 			boxesRaw = Bitmap.createScaledBitmap(boxesRaw, canvasWidth, newHeight, true);
 			boxes = boxesRaw;
-			boxesXPosition = canvasHeight  - newHeight;
+			boxesYPosition = canvasHeight  - newHeight;
 		}
 		
 		// Draw active words
@@ -95,31 +95,31 @@ public class ViewWordfall extends View implements SensorEventListener {
 			float length = color.measureText(tword.getText(), 0, tword.getText().length());
 			
 			Bitmap arrowRaw = BitmapFactory.decodeResource(getResources(), R.drawable.wordfall__arrow_down);
-			int newHeight = (int) (((float)arrowRaw.getHeight()) * (float)((float)height / (float)arrowRaw.getWidth()));
+			int newHeight = (int) (((float)arrowRaw.getHeight()) * (height / (float)arrowRaw.getWidth()));
 			arrowRaw = Bitmap.createScaledBitmap(arrowRaw, (int) height, newHeight, true);
 			float arrowX = canvasWidth * (tword.getPositionX() / 100f) - ((float)arrowRaw.getWidth()/2f);
 			float arrowY = (float) (((float) canvasHeight - 0.76 * (float) boxes.getHeight()) * (tword.getPositionY() / 100f)) - (float)arrowRaw.getHeight();
 			canvas.drawBitmap(arrowRaw, arrowX, arrowY, new Paint());
-			float textX = canvasWidth * (tword.getPositionX() / 100f) - ((float)length/2f);
+			float textX = canvasWidth * (tword.getPositionX() / 100f) - (length/2f);
 			canvas.drawText(tword.getText(), textX, arrowY - ((float)arrowRaw.getHeight() * 1.3f), color);
 		}
 		
 		// Draw Boxes
-		canvas.drawBitmap(boxes, 0, boxesXPosition, new Paint());
+		canvas.drawBitmap(boxes, 0, boxesYPosition, new Paint());
 		if (updateResult[0] != -1 && System.currentTimeMillis() - updateResult[2] < 100) {
 			//  Get replacement
 			Bitmap boxesAns = BitmapFactory.decodeResource(getResources(), boxAns(updateResult));
-			int newHeight = (int) (((float)boxesAns.getHeight()) * ((float)  (float)canvasWidth/ (float)boxesAns.getWidth()));
+			int newHeight = (int) (((float)boxesAns.getHeight()) * ((float)canvasWidth/ (float)boxesAns.getWidth()));
 			boxesAns = Bitmap.createScaledBitmap(boxesAns, canvasWidth, newHeight, true);
 			
-			canvas.drawBitmap(boxesAns, 0, boxesXPosition, new Paint());
+			canvas.drawBitmap(boxesAns, 0, boxesYPosition, new Paint());
 		}
 		
 		// Draw text
 		int boxNum = 0;
 		int textboxsize = (int) (((BaseActivity) getContext()).screenHeight() / 4000f * 140f);
 		for (WordFallBox box : manager.getBoxes()) {
-		 Rect areaRect = new Rect((canvasWidth / manager.boxCount()) * boxNum, (int) (boxesXPosition + (0.24 * boxes.getHeight())), (boxNum + 1) * (canvasWidth / manager.boxCount()), (int)canvasHeight);
+		 Rect areaRect = new Rect((canvasWidth / manager.boxCount()) * boxNum, (int) (boxesYPosition + (0.24 * boxes.getHeight())), (boxNum + 1) * (canvasWidth / manager.boxCount()), canvasHeight);
 		 Paint color = new Paint();
 		 color.setTextSize(textboxsize);
 		 color.setColor(Color.TRANSPARENT); 
