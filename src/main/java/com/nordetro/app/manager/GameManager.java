@@ -76,7 +76,7 @@ public class GameManager {
 
 	 
 	public String getPointsToString() {
-		return String.format("%,d", GameManager.this.getPoints());
+		return String.format("%,d", getPoints());
 	}
 	
 	public int getAdventureCount() {
@@ -84,10 +84,10 @@ public class GameManager {
 	}
 	
 	public Adventure getAdventureCurrent() {
-		return content.getAdventureCurrent(GameManager.this.getPoints());
+		return content.getAdventureCurrent(getPoints());
 	}
 	public Adventure getAdventureCurrentPlus() {
-		return content.getAdventureCurrent(GameManager.this.getPoints()+1);
+		return content.getAdventureCurrent(getPoints()+1);
 	}
 	
 	public int getContentCount() {
@@ -95,11 +95,11 @@ public class GameManager {
 	}
 	
 	public AdventureContent getContentCurrent() {
-		return content.getContentCurrent(GameManager.this.getPoints());
+		return content.getContentCurrent(getPoints());
 	}
 	
 	public AdventureContentItem getItemCurrent() {
-		return content.getItemCurrent(GameManager.this.getPoints());
+		return content.getItemCurrent(getPoints());
 	}
 	
 	public AdventureContent getContent(int pos) {
@@ -217,47 +217,47 @@ public class GameManager {
 		}
 	}
 	
-	public int saveResult(int level, int point, int perc) {
+	public int saveResult(int itemId, int type, int perc) {
 		
 		// position of the item inside its content block (1..3)
-		int itemid = ((level-1)%3)+1;
+		int position = ((itemId-1)%3)+1;
 		System.err.println("POINTS ------------------------");
-		System.err.println("POINTS itemId "+level);
-		System.err.println("POINTS type "+point);
+		System.err.println("POINTS itemId "+itemId);
+		System.err.println("POINTS type "+type);
 		System.err.println("POINTS percent "+perc);
 		
-		int contentid = ((level - itemid)/3)+1;
+		int contentid = ((itemId - position)/3)+1;
 		AdventureContent acont = content.getContents().get(contentid-1);
 		
 		int barrier = acont.getBarrier();
 		
-		int percent = (int)((float)perc*(((float)100f/(float)barrier)));   
+		int percent = (int)((float)perc*(100f/(float)barrier));   
 		
 		if(percent >= 99)
 			percent = 100;
 		
-		if (point == 1) {
+		if (type == 1) {
 			int tests = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("ACHIEVEMENT_TESTS", 0);
 			tests++;
 			PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putInt("ACHIEVEMENT_TESTS", tests).commit();
-		} else if(point == 2) {
+		} else if(type == 2) {
 			int games = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("ACHIEVEMENT_GAMES", 0);
 			games++;
 			PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putInt("ACHIEVEMENT_GAMES", games).commit();
 		}
 		
-		AdventureContentItem item = acont.getItems().get(itemid-1);
+		AdventureContentItem item = acont.getItems().get(position-1);
 		
 		int max = item.getPoints() / 2;
 		int alreadyget = getPoints();
 		System.err.println("POINTS - start "+alreadyget);
 
 		for (AdventureContentItem itm : content.getItems()) {
-			if (itm.getId() < level) {
+			if (itm.getId() < itemId) {
 				alreadyget = alreadyget - itm.getPoints();
 			}
 		}
-		if (point == 2) {
+		if (type == 2) {
 			alreadyget = alreadyget - max;
 		}
 		System.err.println("POINTS - left "+alreadyget);
@@ -413,21 +413,21 @@ public class GameManager {
 				liste.removeAllViews();
 				
 				// rank of the current player, -1 if not among the centered scores
-				long plusplus = -1;
+				long playerRank = -1;
 				for (int i = 0; i < lscorescenter.size(); i++) { 
 					int key = lscorescenter.keyAt(i); 
 					final Bundle obj = lscorescenter.get(key);
 					long placeNr = obj.getLong("rank");
 					if (obj.getString("playerId").equals(currentPlayer)) {
 						
-						plusplus = placeNr;
+						playerRank = placeNr;
 						
 					}
 				}
 				
 				int lastcheck = lscores.size();
 				
-				if (plusplus > 9) {
+				if (playerRank > 9) {
 					lastcheck = lastcheck - 4;
 				}
 				
@@ -492,7 +492,7 @@ public class GameManager {
 					if (placeNr <= 3) {
 						player.setTypeface(null, Typeface.BOLD);
 					}
-					if (placeNr == plusplus) {
+					if (placeNr == playerRank) {
 						player.setTextColor(Color.parseColor("#FF7300"));
 					}
 
@@ -508,7 +508,7 @@ public class GameManager {
 					if (placeNr <= 3) {
 						score.setTypeface(null, Typeface.BOLD);
 					}
-					if (placeNr == plusplus) {
+					if (placeNr == playerRank) {
 						score.setTextColor(Color.parseColor("#FF7300"));
 					}
 					score.setText(obj.getString("formatScore"));
@@ -528,7 +528,7 @@ public class GameManager {
 
 				}
 				
-				if (plusplus > 9) {
+				if (playerRank > 9) {
 					LinearLayout line = new LinearLayout(context);
 					LayoutParams lineParam = new LayoutParams(
 							LayoutParams.MATCH_PARENT,
@@ -586,7 +586,7 @@ public class GameManager {
 					if (placeNr <= 3) {
 						player.setTypeface(null, Typeface.BOLD);
 					}
-					if (placeNr == plusplus) {
+					if (placeNr == playerRank) {
 						player.setTextColor(Color.parseColor("#FF7300"));
 					}
 
@@ -602,7 +602,7 @@ public class GameManager {
 					if (placeNr <= 3) {
 						score.setTypeface(null, Typeface.BOLD);
 					}
-					if (placeNr == plusplus) {
+					if (placeNr == playerRank) {
 						score.setTextColor(Color.parseColor("#FF7300"));
 					}
 					score.setText(obj.getString("formatScore"));
