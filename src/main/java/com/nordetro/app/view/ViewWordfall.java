@@ -87,21 +87,21 @@ public class ViewWordfall extends View implements SensorEventListener {
 		
 		// Draw active words
 		int textsize = (int) (((BaseActivity) getContext()).screenHeight() / 4000f * 120f);
-		for (WordFallWord tword : manager.getWordsActive()) {
+		for (WordFallWord word : manager.getWordsActive()) {
 			float height = ((float) boxes.getHeight() / 4f);
-			Paint color = new Paint();
-			color.setTextSize(textsize);
-			color.setColor(Color.BLACK);
-			float length = color.measureText(tword.getText(), 0, tword.getText().length());
+			Paint textPaint = new Paint();
+			textPaint.setTextSize(textsize);
+			textPaint.setColor(Color.BLACK);
+			float length = textPaint.measureText(word.getText(), 0, word.getText().length());
 			
 			Bitmap arrowRaw = BitmapFactory.decodeResource(getResources(), R.drawable.wordfall__arrow_down);
 			int newHeight = (int) (((float)arrowRaw.getHeight()) * (height / (float)arrowRaw.getWidth()));
 			arrowRaw = Bitmap.createScaledBitmap(arrowRaw, (int) height, newHeight, true);
-			float arrowX = canvasWidth * (tword.getPositionX() / 100f) - ((float)arrowRaw.getWidth()/2f);
-			float arrowY = (float) (((float) canvasHeight - 0.76 * (float) boxes.getHeight()) * (tword.getPositionY() / 100f)) - (float)arrowRaw.getHeight();
+			float arrowX = canvasWidth * (word.getPositionX() / 100f) - ((float)arrowRaw.getWidth()/2f);
+			float arrowY = (float) (((float) canvasHeight - 0.76 * (float) boxes.getHeight()) * (word.getPositionY() / 100f)) - (float)arrowRaw.getHeight();
 			canvas.drawBitmap(arrowRaw, arrowX, arrowY, new Paint());
-			float textX = canvasWidth * (tword.getPositionX() / 100f) - (length/2f);
-			canvas.drawText(tword.getText(), textX, arrowY - ((float)arrowRaw.getHeight() * 1.3f), color);
+			float textX = canvasWidth * (word.getPositionX() / 100f) - (length/2f);
+			canvas.drawText(word.getText(), textX, arrowY - ((float)arrowRaw.getHeight() * 1.3f), textPaint);
 		}
 		
 		// Draw Boxes
@@ -120,17 +120,17 @@ public class ViewWordfall extends View implements SensorEventListener {
 		int textboxsize = (int) (((BaseActivity) getContext()).screenHeight() / 4000f * 140f);
 		for (WordFallBox box : manager.getBoxes()) {
 		 Rect areaRect = new Rect((canvasWidth / manager.boxCount()) * boxNum, (int) (boxesYPosition + (0.24 * boxes.getHeight())), (boxNum + 1) * (canvasWidth / manager.boxCount()), canvasHeight);
-		 Paint color = new Paint();
-		 color.setTextSize(textboxsize);
-		 color.setColor(Color.TRANSPARENT); 
-		 canvas.drawRect(areaRect, color);
+		 Paint textPaint = new Paint();
+		 textPaint.setTextSize(textboxsize);
+		 textPaint.setColor(Color.TRANSPARENT); 
+		 canvas.drawRect(areaRect, textPaint);
 		 RectF bounds = new RectF(areaRect);
-	     bounds.right = color.measureText(box.getText(), 0, box.getText().length());
-	     bounds.bottom = color.descent()-color.ascent();
+	     bounds.right = textPaint.measureText(box.getText(), 0, box.getText().length());
+	     bounds.bottom = textPaint.descent()-textPaint.ascent();
 	     bounds.left += (areaRect.width() - bounds.right) / 2.0f;
 	     bounds.top += (areaRect.height() - bounds.bottom) / 2.0f;
-	     color.setColor(Color.WHITE); 
-		 canvas.drawText(box.getText(), bounds.left, bounds.top - color.ascent() , color);  
+	     textPaint.setColor(Color.WHITE); 
+		 canvas.drawText(box.getText(), bounds.left, bounds.top - textPaint.ascent() , textPaint);  
 		 boxNum++;
 		}
 		
