@@ -64,7 +64,7 @@ public class FlurryGapPlugin extends Plugin
         catch (Exception e) 
         {
 		} 
-		return new PluginResult(com.phonegap.api.PluginResult.Status.OK);
+		return new PluginResult(PluginResult.Status.OK);
     }
 	
 	private void printHashMap(HashMap<String, String> map)

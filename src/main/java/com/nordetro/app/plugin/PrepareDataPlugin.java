@@ -114,10 +114,10 @@ public class PrepareDataPlugin extends AbstractFilePlugin {
                 final PrepareDataPlugin plugin = this;
                 Runnable runnable = new Runnable(){
                     public void run() {
-                        UnzipHelper removeFolderHelper = new UnzipHelper(ctx, true);
-                        removeFolderHelper.shouldReturnPluginResult(true, plugin);
+                        UnzipHelper unzipHelper = new UnzipHelper(ctx, true);
+                        unzipHelper.shouldReturnPluginResult(true, plugin);
                         String sZipPath = dataFolder.getAbsolutePath() + File.separator + NordeTroAppTemplateActivity.appStringId + ".zip";
-                        removeFolderHelper.execute(new String[] { sZipPath, dataFolder.getAbsolutePath() });
+                        unzipHelper.execute(new String[] { sZipPath, dataFolder.getAbsolutePath() });
                     }               
                 };
                 this.ctx.runOnUiThread(runnable);

@@ -408,8 +408,6 @@ public class PracticeCardSetProvider {
 	
 	private void _initPracticeSessionCard(int sessionId, List<Integer> cardIds){
 		
-		MyDateUtils.getCurrentTimeStamp();
-		
 		List<String> columns = new ArrayList<String>();
 		columns.add("session_id");
 		columns.add("card_id");
@@ -603,7 +601,7 @@ public class PracticeCardSetProvider {
 				+ "FROM session_card_map JOIN card ON (session_card_map.card_id = card.rowid) "
 				+ "WHERE session_card_map.session_id = ? AND session_card_map.status <= ? "
 				+ "ORDER BY card.next_taken_date ASC LIMIT 1";
-		String[] cardSelectionArgs = {Integer.toString(_sessionId), Integer.toString(PracticeCardSetProvider.STATUS_CARD_PARTILLY_KNOWN)};
+		String[] cardSelectionArgs = {Integer.toString(_sessionId), Integer.toString(STATUS_CARD_PARTILLY_KNOWN)};
 		
 		Cursor cursorCard = _dbHelper.rawQuery(sql, cardSelectionArgs);
 		if(cursorCard == null || cursorCard.getCount() == 0)

@@ -222,10 +222,6 @@ public class PracticeTestProvider {
 	*/
 	public JSONObject getStatistics()
 	{
-		final int STATUS_QUESTION_UNANSWER = -1;
-		final int STATUS_QUESTION_WRONG = 0;
-		final int STATUS_QUESTION_PARTIALLY_CORRECT = 1;
-		final int STATUS_QUESTION_CORRECT = 2;
 		final int ID_COLUMN_STATUS = 0;
 		final int ID_COLUMN_COUNT = 1;
 		
@@ -967,7 +963,7 @@ public class PracticeTestProvider {
 	{
 		Cursor question = null;
 		Cursor answer;
-		QuestionType _pQuestion = null;
+		QuestionType pQuestion = null;
 		
 		String table = "";
 		String whereClause = "question_id = ?";
@@ -982,7 +978,7 @@ public class PracticeTestProvider {
 		if(questionType.equals("multiple-choice"))
 		{
 			table = "optionmc";	
-			_pQuestion = new QuestionTypeMultipleChoice(_rootPath);
+			pQuestion = new QuestionTypeMultipleChoice(_rootPath);
 			
 			String[] arrTempOption = new String[7];
 			arrTempOption[0] = "rowid";
@@ -1018,7 +1014,7 @@ public class PracticeTestProvider {
 		else if(questionType.equals("multiple-response"))
 		{
 			table = "optionmr";	
-			_pQuestion = new QuestionTypeMultipleResponse(_rootPath);
+			pQuestion = new QuestionTypeMultipleResponse(_rootPath);
 			
 			String[] arrTempOption = new String[7];
 			arrTempOption[0] = "rowid";
@@ -1054,7 +1050,7 @@ public class PracticeTestProvider {
 		else if(questionType.equals("fill-the-blank"))
 		{
 			table = "optionftb";	
-			_pQuestion = new QuestionTypeFillTheBlank(_rootPath);
+			pQuestion = new QuestionTypeFillTheBlank(_rootPath);
 			
 			String[] arrTempOption = new String[7];
 			arrTempOption[0] = "rowid";
@@ -1091,7 +1087,7 @@ public class PracticeTestProvider {
 		{
 			// Option
 			table = "optiontr";	
-			_pQuestion = new QuestionTypeTextResponse(_rootPath);
+			pQuestion = new QuestionTypeTextResponse(_rootPath);
 			
 			// data: rowid(0), id(1), question_id(2), text(3), hint(4), explanation(5), fraction(6), case_sensitivity(7)
 			String[] arrTempOption = new String[8];
@@ -1129,7 +1125,7 @@ public class PracticeTestProvider {
 		else if(questionType.equals("numeric-response"))
 		{
 			table = "optionnr";	
-			_pQuestion = new QuestionTypeNumericResponse(_rootPath);
+			pQuestion = new QuestionTypeNumericResponse(_rootPath);
 			
 			// data: rowid(0), id(1), question_id(2), text1(3), text2(4), hint(5), explanation(6), fraction(7), compare_option(8)
 			String[] arrTempOption = new String[9];
@@ -1168,7 +1164,7 @@ public class PracticeTestProvider {
 		else if(questionType.equals("sequence"))
 		{
 			table = "options";	
-			_pQuestion = new QuestionTypeSequence(_rootPath);
+			pQuestion = new QuestionTypeSequence(_rootPath);
 			
 			String[] arrTempOption = new String[7];
 			arrTempOption[0] = "rowid";
@@ -1202,7 +1198,7 @@ public class PracticeTestProvider {
 		else if(questionType.equals("matching"))
 		{
 			table = "optionm";	
-			_pQuestion = new QuestionTypeMatching(_rootPath);
+			pQuestion = new QuestionTypeMatching(_rootPath);
 			
 			// data: rowid(0), id(1), question_id(2), text1(3), text2(4), hint(5), explanation(6), fraction(7)
 			String[] arrTempOption = new String[8];
@@ -1237,7 +1233,7 @@ public class PracticeTestProvider {
 		else if(questionType.equals("embedded-answers"))
 		{
 			table = "optionea";	
-			_pQuestion = new QuestionTypeEmbeddedAnswers(_rootPath);
+			pQuestion = new QuestionTypeEmbeddedAnswers(_rootPath);
 			
 			// data: rowid(0), question_id(1), embedded_id(2), embedded_type(3), text(4), hint(5), explanation(6), fraction(7), correct(8)
 			String[] arrTempOption = new String[9];
@@ -1278,32 +1274,32 @@ public class PracticeTestProvider {
 		if(answer == null)
 		{
 			NordeTroAppTemplateActivity.debug(this.getClass().getName(), "Can not get options");
-			_pQuestion = null;
+			pQuestion = null;
 		}
 		else if(question == null)
 		{
 			NordeTroAppTemplateActivity.debug(this.getClass().getName(), "Can not get question");
-			_pQuestion = null;
+			pQuestion = null;
 		}
 		else
 		{
 			// Construct question object
-			if(_pQuestion == null)
+			if(pQuestion == null)
 			{
 				NordeTroAppTemplateActivity.debug(this.getClass().getName(), "Can not get options");
-				_pQuestion = null;
+				pQuestion = null;
 			}
 			else
 			{
-				if(_pQuestion.Construct(question, answer) == false)
+				if(pQuestion.Construct(question, answer) == false)
 				{
 					NordeTroAppTemplateActivity.debug(this.getClass().getName(), "Can not construct a new question object");
-					_pQuestion = null;
+					pQuestion = null;
 				}
 			}
 		}
 		
-		return _pQuestion;
+		return pQuestion;
 	}
 	
 	private void _freeQuestionObject()

@@ -3,11 +3,11 @@ package com.nordetro.app.plugin;
 import java.io.File;
 import java.io.FileFilter;
 
-class PackagePluginClosure implements FileFilter 
+class PackageFolderFilter implements FileFilter 
 {
 	final PackagePlugin plugin;
 	
-	PackagePluginClosure(PackagePlugin plugin){ 
+	PackageFolderFilter(PackagePlugin plugin){ 
 		this.plugin = plugin;
 	}
 	

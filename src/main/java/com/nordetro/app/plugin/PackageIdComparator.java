@@ -5,11 +5,11 @@ import com.nordetro.app.NordeTroAppTemplateActivity;
 import java.io.File;
 import java.util.Comparator;
 
-class PackagePluginClosure2 implements Comparator<File> 
+class PackageIdComparator implements Comparator<File> 
 {
 	final PackagePlugin plugin;
 	
-	PackagePluginClosure2(PackagePlugin plugin){ 
+	PackageIdComparator(PackagePlugin plugin){ 
 		this.plugin = plugin;
 	}
 	
