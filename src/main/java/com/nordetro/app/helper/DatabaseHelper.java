@@ -232,8 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 			
-			int row = -1;
-			row = _db.updateWithOnConflict(tbName, data, where, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
+			int row = _db.updateWithOnConflict(tbName, data, where, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
 					
 			NordeTroAppTemplateActivity.debug(TAG, "number of rows affected = " + Integer.toString(row));
 			if (row > 0) {

@@ -43,7 +43,6 @@ public class UnzipHelper extends AsyncTask<String, Integer, Boolean> implements 
 	private Plugin _pluginReference = null;
 
 	public UnzipHelper(PhonegapActivity ctx, boolean shouldCopy) {
-		super();
 		_ctx = ctx;
 		_shouldCopy = shouldCopy;
 	}

@@ -227,7 +227,7 @@ public final class MyDateUtils {
 	}
 
 	public static int getCurrentTimeStamp() {
-		java.util.Date date = new java.util.Date();
+		Date date = new Date();
 		return (int) (date.getTime() / 1000);
 	}
 
