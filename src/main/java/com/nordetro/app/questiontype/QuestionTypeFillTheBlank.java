@@ -176,7 +176,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 		boolean haveWrongAnswer = false;
 		int counter = 0;
 		int optionStatus;
-		int question_id;
+		int optionId;
 		int iFraction;
 		String sTemp = "";
 		String oldstr = "";
@@ -189,7 +189,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 		try {
 			for (HashMap<String, Object> hm : _option) {
 				counter++;
-				question_id = (Integer) hm.get("rowid");
+				optionId = (Integer) hm.get("rowid");
 				sOption = (String) hm.get("text");
 				iFraction = (Integer) hm.get("fraction");
 				
@@ -199,7 +199,7 @@ public class QuestionTypeFillTheBlank extends QuestionType {
 					sAnswer = "";
 
 				jsonItem = new JSONObject();
-				jsonItem.put("id", question_id);
+				jsonItem.put("id", optionId);
 				if (sOption.equals(sAnswer)) {
 					// user answers right answer
 					jsonItem.put("answer", sAnswer);

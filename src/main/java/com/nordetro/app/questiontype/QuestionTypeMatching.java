@@ -93,7 +93,7 @@ public class QuestionTypeMatching extends QuestionType
 		_answerHtml += "<div class=\"space\">";
 		
 		// Make option array
-		List<String> _options = new ArrayList<String>();
+		List<String> options = new ArrayList<String>();
 
 		int i=0;
 		while(_cursorOption.isAfterLast() == false){
@@ -126,7 +126,7 @@ public class QuestionTypeMatching extends QuestionType
 
 
 			sTemp += "</div>";
-			_options.add(sTemp);
+			options.add(sTemp);
 
 			_order.add(i-1);
 			
@@ -148,7 +148,7 @@ public class QuestionTypeMatching extends QuestionType
 		// Write shuffled option to screen
 		for(i=0;i<_order.size();i++){
 			int index = _order.get(i); 
-			String sTemp = _options.get(index);
+			String sTemp = options.get(index);
 			sHtml += sTemp;
 		}
 	

@@ -44,7 +44,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 	public boolean Construct(Cursor question, Cursor option) {
 		this._cursorOption = option;
 		this._cursorQuestion = question;
-		this._id = question.getInt(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_ID);
+		this._id = question.getInt(ID_COLUMN_QUESTION_ID);
 		this._type = "numeric-response";
 		return true;
 	}
@@ -52,10 +52,10 @@ public class QuestionTypeNumericResponse extends QuestionType {
 	@Override
 	public String renderForTaking() {
 		String sHtml = "";
-		String sQuestion = this._cursorQuestion.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_QUESTION);
+		String sQuestion = this._cursorQuestion.getString(ID_COLUMN_QUESTION_QUESTION);
 		sQuestion = sQuestion.replace("\n", "<br />");
 		String sCorrectOption = this._cursorQuestion
-				.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_CORRECT_OPTION);
+				.getString(ID_COLUMN_QUESTION_CORRECT_OPTION);
 		int iCompareOption = 0;
 		double dValue1;
 		double dValue2;
@@ -77,17 +77,17 @@ public class QuestionTypeNumericResponse extends QuestionType {
 		boolean bAddControl = true;
 		// options are numbered from 1
 		for (int i = 1; !this._cursorOption.isAfterLast(); i++) {
-			sValue1 = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_TEXT1);
-			sValue2 = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_TEXT2);
+			sValue1 = this._cursorOption.getString(ID_COLUMN_OPTION_TEXT1);
+			sValue2 = this._cursorOption.getString(ID_COLUMN_OPTION_TEXT2);
 			dValue1 = (!sValue1.equals("")) ? Double.parseDouble(sValue1) : Double.MIN_VALUE;
 			dValue2 = (!sValue2.equals("")) ? Double.parseDouble(sValue2) : Double.MIN_VALUE;
-			iCompareOption = this._cursorOption.getInt(QuestionTypeNumericResponse.ID_COLUMN_OPTION_COMPARE_OPTION);
-			sExpl = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_EXPLANATION);
+			iCompareOption = this._cursorOption.getInt(ID_COLUMN_OPTION_COMPARE_OPTION);
+			sExpl = this._cursorOption.getString(ID_COLUMN_OPTION_EXPLANATION);
 			sHtml += "<div class=\"option-space\">";
 			if (sCorrectOption.equals("all") || bAddControl) {
 				sHtml += "<input type=\"text\" name=\"answer[]\" size=\"10\">";
 
-				sHint = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_HINT);
+				sHint = this._cursorOption.getString(ID_COLUMN_OPTION_HINT);
 				if (sHint.trim().length() > 0) {
 					sHint = sHint.replace("\"", "&quot;");
 					sHtml += "<img class=\"hint-image\" border=\"0\" id=\"imgHint" + Integer.toString(i) + "\" alt=\"Hint\" data=\"" + sHint + "\">";
@@ -200,7 +200,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 		boolean haveCorrectAnswer = false;
 		boolean haveWrongAnswer = false;
 		String sCorrectOption = this._cursorQuestion
-				.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_CORRECT_OPTION);
+				.getString(ID_COLUMN_QUESTION_CORRECT_OPTION);
 		int optionID, optionStatus = 12, iCompareOption;
 		if (sCorrectOption.equals("all")) {
 			this._countTotalCorrectOption = this._cursorOption.getCount();
@@ -211,13 +211,13 @@ public class QuestionTypeNumericResponse extends QuestionType {
 		JSONObject jsonQuestion = null;
 		try {
 			for (int i = 0; !this._cursorOption.isAfterLast(); i++) {
-				optionID = this._cursorOption.getInt(QuestionTypeNumericResponse.ID_COLUMN_OPTION_ROWID);
-				String sValue1 = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_TEXT1);
-				String sValue2 = this._cursorOption.getString(QuestionTypeNumericResponse.ID_COLUMN_OPTION_TEXT2);
+				optionID = this._cursorOption.getInt(ID_COLUMN_OPTION_ROWID);
+				String sValue1 = this._cursorOption.getString(ID_COLUMN_OPTION_TEXT1);
+				String sValue2 = this._cursorOption.getString(ID_COLUMN_OPTION_TEXT2);
 				dValue1 = (sValue1.equals("")) ? Double.MIN_VALUE : Double.parseDouble(sValue1);
 				dValue2 = (sValue2.equals("")) ? Double.MIN_VALUE : Double.parseDouble(sValue2);
 				iCompareOption = this._cursorOption
-						.getInt(QuestionTypeNumericResponse.ID_COLUMN_OPTION_COMPARE_OPTION);
+						.getInt(ID_COLUMN_OPTION_COMPARE_OPTION);
 				JSONObject jsonItem = new JSONObject();
 				jsonItem.put("id", optionID);
 				if (this._checkContaining(dValue1, dValue2, answer, iCompareOption)) {
@@ -255,7 +255,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 			}
 
 			String original = "#feedback-general#";
-			String sTemp = this._cursorQuestion.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_FEEDBACK_GENERAL);
+			String sTemp = this._cursorQuestion.getString(ID_COLUMN_QUESTION_FEEDBACK_GENERAL);
 			String replace;
 			if (!sTemp.equals("")) {
 				replace = "<div class=\"general-feedback\">" + sTemp + "</div>";
@@ -269,7 +269,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 					this._status = 1;
 					// partially correct
 					original = "#feedback#";
-					sTemp = this._cursorQuestion.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_FEEDBACK_PARTIALLY_CORRECT);
+					sTemp = this._cursorQuestion.getString(ID_COLUMN_QUESTION_FEEDBACK_PARTIALLY_CORRECT);
 					if (!sTemp.equals("")) {
 						replace = "<span class=\"feedback-pcorrect\">" + sTemp + "</span>";
 					} else {
@@ -280,7 +280,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 					this._status = 2;
 					// correct
 					original = "#feedback#";
-					sTemp = this._cursorQuestion.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_FEEDBACK_CORRECT);
+					sTemp = this._cursorQuestion.getString(ID_COLUMN_QUESTION_FEEDBACK_CORRECT);
 					if (!sTemp.equals("")) {
 						replace = "<span class=\"feedback-correct\">" + sTemp + "</span>";
 					} else {
@@ -292,7 +292,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				this._status = 0;
 				original = "#feedback#";
 				// wrong
-				sTemp = this._cursorQuestion.getString(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_FEEDBACK_WRONG);
+				sTemp = this._cursorQuestion.getString(ID_COLUMN_QUESTION_FEEDBACK_WRONG);
 				if (!sTemp.equals("")) {
 					replace = "<span class=\"feedback-wrong\">" + sTemp + "</span>";
 				} else {
@@ -316,7 +316,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 			message.put("rootPath", this._rootPath);
 			message.put("questionId", Integer.toString(this._id));
 			message.put("answer", answer.toString());
-			NordeTroAppTemplateActivity.reportBug(e, "ER:28", message, QuestionTypeNumericResponse.TAG);
+			NordeTroAppTemplateActivity.reportBug(e, "ER:28", message, TAG);
 			jsonQuestion = null;
 		}
 
@@ -334,7 +334,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 	}
 
 	public int getMaxScore() {
-		return this._cursorQuestion.getInt(QuestionTypeNumericResponse.ID_COLUMN_QUESTION_SCORE);
+		return this._cursorQuestion.getInt(ID_COLUMN_QUESTION_SCORE);
 	}
 
 	public int getCountOption() {
@@ -398,7 +398,7 @@ public class QuestionTypeNumericResponse extends QuestionType {
 				}
 			}
 		} catch (JSONException e) {
-			NordeTroAppTemplateActivity.reportBug(e, "ER:29", Utils.readStackTrace(e), QuestionTypeNumericResponse.TAG);
+			NordeTroAppTemplateActivity.reportBug(e, "ER:29", Utils.readStackTrace(e), TAG);
 		}
 		return found;
 	}

@@ -72,7 +72,7 @@ public class QuestionTypeSequence extends QuestionType{
 		_answerHtml += "<div class=\"space\">";
 		String sOption;
 		String sExpl;
-		List<String> _options = new ArrayList<String>();
+		List<String> options = new ArrayList<String>();
 		while(!_cursorOption.isAfterLast()){
 			i++;
 			sOption = _cursorOption.getString(ID_COLUMN_OPTION_TEXT);
@@ -97,7 +97,7 @@ public class QuestionTypeSequence extends QuestionType{
 				sTemp += "<img class=\"hint-image\" id=\"imgHint" + Integer.toString(i) + "\" src=\"/Res/Bitmap/questionmark.png\" alt=\"Hint\" data=\"" + sHint + "\">";
 			}
 			sTemp += "</div>";
-			_options.add(sTemp);
+			options.add(sTemp);
 			_order.add(i-1);
 			
 			// answer (for review)
@@ -115,7 +115,7 @@ public class QuestionTypeSequence extends QuestionType{
 		for (i = 0; i < _order.size(); i++){
 			int index = _order.get(i);
 			NordeTroAppTemplateActivity.debug(getClass().getName(), "option " + index + " at position " + i);
-			sTemp = _options.get(index);
+			sTemp = options.get(index);
 			sHtml += sTemp;
 		}
 		sHtml += "</div>";
