@@ -217,11 +217,7 @@ public class ActivityContent extends BaseActivity {
         if (points != pointsLocal) {
             mpFlag = MediaPlayer.create(this, R.raw.sound_points);
             mpFlag.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mpFlag.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            mpFlag.setOnCompletionListener(Sound.RELEASE_WHEN_DONE);
             Handler handlerMaster = new Handler();
             findViewById(R.id.play_now).setOnClickListener(null);
 

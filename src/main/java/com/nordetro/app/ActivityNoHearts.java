@@ -24,11 +24,7 @@ public class ActivityNoHearts extends BaseActivity{
         setContentView(R.layout.activity_no_hearts);
 
         final MediaPlayer mpFlag = MediaPlayer.create(ActivityNoHearts.this, R.raw.heart_lost);
-        mpFlag.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
+        mpFlag.setOnCompletionListener(Sound.RELEASE_WHEN_DONE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         final boolean soundOn = prefs.getBoolean("SOUND_ACTIVE", true);
 

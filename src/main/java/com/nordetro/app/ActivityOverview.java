@@ -306,11 +306,7 @@ public class ActivityOverview extends BaseActivity implements SlidingPaneLayout.
 			
 
 		    final MediaPlayer mpFlag = MediaPlayer.create(this, R.raw.sound_level);
-		    mpFlag.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-		    	public void onCompletion(MediaPlayer mp) {
-		    		mp.release();
-		    	}
-		    });
+		    mpFlag.setOnCompletionListener(Sound.RELEASE_WHEN_DONE);
 		    final boolean soundOn = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() ).getBoolean("SOUND_ACTIVE", true);
 
 			final View fade = findViewById(R.id.con_fade);

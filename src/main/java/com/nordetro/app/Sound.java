@@ -8,6 +8,13 @@ public class Sound {
 
 	private static MediaPlayer music;
 
+	// releases a one-off sound once it has played
+	static final MediaPlayer.OnCompletionListener RELEASE_WHEN_DONE = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	private static boolean isActive(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean("SOUND_ACTIVE", true);
 	}
@@ -43,11 +50,7 @@ public class Sound {
 			return;
 		}
 		MediaPlayer click = MediaPlayer.create(context.getApplicationContext(), R.raw.click);
-		click.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		click.setOnCompletionListener(RELEASE_WHEN_DONE);
 		click.start();
 	}
 
